@@ -1,0 +1,47 @@
+package me.pridafen.objects.author
+
+import com.google.gson.annotations.SerializedName
+import me.pridafen.objects.image.Image
+
+class Author {
+    @SerializedName("id")
+    var id: Int = 0
+
+    @SerializedName("image")
+    var image: Image? = null
+
+    @SerializedName("image_id")
+    var image_id: Int = 0
+
+    @SerializedName("full_name")
+    var full_name: String = ""
+
+    /** Falls back to the first letters of the first two words of the full name. */
+    @SerializedName("initials")
+    var initials: String = ""
+        get() {
+            return if (field.isNullOrBlank())
+                if(!full_name.isNullOrBlank()) {
+                    // Only spaces split words, so "Ana Marija Petrovic" gives "A.M." and a single
+                    // name "Ana" gives "A.".
+                    return full_name.split(" ").let {
+                        // A leading or double space leaves an empty word here, and indexing it
+                        // throws.
+                        var fullName = "${it[0][0]}."
+                        if(it.count() > 1) fullName = "$fullName${it[1][0]}."
+                        return@let fullName
+                    }
+                } else ""
+            else field
+        }
+
+
+    /**
+     * Defaults to "m" when the payload has no gender.
+     */
+    @SerializedName("gender")
+    var gender: String = "m"
+
+    @SerializedName("twitter_handle")
+    var twitter_handle: String = ""
+}

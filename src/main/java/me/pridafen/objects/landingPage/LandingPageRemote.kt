@@ -1,0 +1,35 @@
+package me.pridafen.objects.landingPage
+
+import me.pridafen.models.ApiData
+import me.pridafen.objects.error.AppError
+import me.pridafen.objects.page.Page
+import me.pridafen.services.APIService
+import me.pridafen.services.MyApplication
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class LandingPageRemote {
+
+    private val apiService: APIService = MyApplication.getInstance().getApiService()
+
+    /**
+     * Completion is called only when the response succeeds with a non-null data body; failures and
+     * error responses never call it.
+     */
+    fun getSlimLandingPage(extendedFields: String? = null, completion: (Pair<LandingPage?, AppError?>) -> Unit) {
+        apiService.getSlimLandingPage(extendedFields).enqueue(object : Callback<ApiData<Page>> {
+            override fun onFailure(call: Call<ApiData<Page>>, t: Throwable) {
+            }
+
+            override fun onResponse(call: Call<ApiData<Page>>, response: Response<ApiData<Page>>) {
+                // A successful response with an empty body throws here because of the non-null
+                // assertion.
+                if (response.isSuccessful) response.body()!!.data?.let {
+                    completion(Pair(it.landing_page, null))
+                }
+            }
+        })
+    }
+
+}

@@ -1,0 +1,66 @@
+package me.pridafen.objects.subscription
+
+import me.pridafen.models.ApiData
+import me.pridafen.objects.category.Category
+import me.pridafen.objects.error.AppError
+import me.pridafen.services.APIService
+import me.pridafen.services.MyApplication
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class SubscriptionRemote {
+
+    private val apiService: APIService = MyApplication.getInstance().getApiService()
+
+    /**
+     * Only status 200 and 404 call completion; any other code or a transport failure never calls
+     * it, so callers may wait forever.
+     */
+    fun getSubscriptions(completion: (Pair<ApiData<Subscriptions>?, AppError?>) -> Unit) {
+        // Throws if no user is stored; callers must only call this once a user is present.
+        val user = MyApplication.getInstance().getUser()!!
+        apiService.getSubscriptions(user.id)
+            .enqueue(object : Callback<ApiData<Subscriptions>> {
+                override fun onResponse(call: Call<ApiData<Subscriptions>>, response: Response<ApiData<Subscriptions>>?) {
+                    when(response!!.code()) {
+                        200 -> {
+                            // Throws if a 200 response has no parsed body.
+                            completion.invoke(response.body()!! to null)
+                        }
+                        404 -> {
+                            completion.invoke(null to AppError.NOT_FOUND)
+                        }
+                    }
+                }
+
+                override fun onFailure(call: Call<ApiData<Subscriptions>>, t: Throwable?) {
+
+                }
+            })
+    }
+
+    fun subscribe(category: Category, pushNotification: Int, emailDigest: Int, completion: (Pair<Subscription?, AppError?>) -> Unit) {
+        // Throws if the OneSignal token or the user is missing, before any request is sent.
+        val oneSignalToken = MyApplication.getInstance().getOneSignalToken()!!
+        val user = MyApplication.getInstance().getUser()!!
+        apiService.subscribe(oneSignalToken, user.id, category.id, pushNotification, emailDigest)
+            .enqueue(object : Callback<Subscription> {
+                override fun onResponse(call: Call<Subscription>, response: Response<Subscription>?) {
+                    when(response!!.code()) {
+                        200 -> {
+                            completion.invoke(response.body()!! to null)
+                        }
+                        404 -> {
+                            completion.invoke(null to AppError.NOT_FOUND)
+                        }
+                    }
+                }
+
+                override fun onFailure(call: Call<Subscription>, t: Throwable?) {
+
+                }
+            })
+    }
+}
