@@ -157,17 +157,17 @@ class MyApplication: Application() {
                 val newRequest = request.newBuilder()
 
                 //set uuid key - ARTICLES HITS
-                var uuid = SharedPreferences.getUuid()
+                var uuid = SharedPreferences.uuid
                 // The uuid is created once and persisted, so the same id is sent on every later
                 // request and after restarts.
                 if (uuid.isNullOrBlank()) {
                     uuid = UUID.randomUUID().toString()
-                    SharedPreferences.setUuid(uuid)
+                    SharedPreferences.uuid = uuid
                 }
                 newRequest.addHeader("fl-articles-hits", uuid)
 
                 //set access token - USER IN API
-                val userAccessToken = SharedPreferences.getAccessToken()
+                val userAccessToken = SharedPreferences.accessToken
                 if (!userAccessToken.isNullOrBlank()) {
                     newRequest.addHeader("fl-access-token", userAccessToken)
                 }
@@ -193,16 +193,16 @@ class MyApplication: Application() {
         //auth main user
         if (user == null) {
             //is token in shared pref, authenticate user
-            val userAccessToken = SharedPreferences.getAccessToken()
+            val userAccessToken = SharedPreferences.accessToken
             if (!userAccessToken.isNullOrBlank()) {
                 AuthRepository().checkUser { (auth, error) ->
                     if (error == null || error == AppError.INTERNET) {
                         if (error == null) {
                             // Token, username and color are stored before user is set, so the
                             // stored values match the user once isLoggedIn turns true.
-                            SharedPreferences.setAccessToken(auth!!.access_token)
-                            SharedPreferences.setUsername(auth.user!!.username)
-                            SharedPreferences.setUserColor(auth.user!!.color)
+                            SharedPreferences.accessToken = auth!!.access_token
+                            SharedPreferences.username = auth.user!!.username
+                            SharedPreferences.userColor = auth.user!!.color
                             //set user to application instance
                             user = auth.user
                             //get saved articles ids
@@ -214,9 +214,9 @@ class MyApplication: Application() {
                         }
                     } else {
                         //unauthorized/forbidden
-                        SharedPreferences.setAccessToken("")
-                        SharedPreferences.setUsername("")
-                        SharedPreferences.setUserColor("")
+                        SharedPreferences.accessToken = ""
+                        SharedPreferences.username = ""
+                        SharedPreferences.userColor = ""
                         user = null
                         //remove all saved article ids
                         savedArticleIds.removeAll { it > 0 }

@@ -97,7 +97,7 @@ object SharedPreferences {
      * Runs on first access to this object, so the application instance must already exist by then.
      */
     init {
-        context = MyApplication.getInstance()
+        context = MyApplication.instance
         prefs = context.getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE)
     }
 }

@@ -202,7 +202,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
     private fun setUpArticleData(selectedArticle: Article) {
         article = selectedArticle
 
-        if (article.is_photo_story() == 1) {
+        if (article.is_photo_story == 1) {
             requireView().findViewById<ConstraintLayout>(R.id.galleryImagePagerContainer).visibility = View.VISIBLE
             // A missing gallery, media or data list is caught through the !! throws and becomes an
             // empty list. The pager then shows nothing instead of crashing.
@@ -308,7 +308,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
     }
 
     private fun setBookmarkButton() {
-        if (article.is_favorite()) {
+        if (article.is_favorite) {
             requireView().findViewById<ImageButton>(R.id.bookmarkButton).setImageResource(R.drawable.icn_bookmark_solid)
         } else {
             requireView().findViewById<ImageButton>(R.id.bookmarkButton).setImageResource(R.drawable.icn_bookmark_light)
@@ -372,7 +372,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
         val imageUrl = article.getFeaturedImageUrl(ImageSizeEnum.TYPE_A)
         // The static featured image is skipped for photo stories, because those show the gallery
         // pager at the top instead.
-        if (!imageUrl.isNullOrBlank() && article.is_photo_story() == 0) {
+        if (!imageUrl.isNullOrBlank() && article.is_photo_story == 0) {
             requireView().findViewById<ImageView>(R.id.articleDetailFeaturedImage).visibility = View.VISIBLE
             Glide.with(this)
                     .load(imageUrl)
@@ -418,7 +418,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
                 playVideo(article)
             }
             requireView().findViewById<ConstraintLayout>(R.id.toolbarWrapper).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.video))
-        } else if (mediaType == "gallery" && article.is_photo_story() == 0) {
+        } else if (mediaType == "gallery" && article.is_photo_story == 0) {
             requireView().findViewById<ConstraintLayout>(R.id.featuredGalleryIndicator).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.articleDetailFeaturedImage).setOnClickListener {
                 galleryViewModel.selectGallery(article.featured_gallery!!)
@@ -443,7 +443,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
         }
 
         /*Show live highlight on category color*/
-        if (article.is_live() == 1) {
+        if (article.is_live == 1) {
             requireView().findViewById<ConstraintLayout>(R.id.liveArticleNotificationWrapper).visibility = View.VISIBLE
             if (requireView().findViewById<ImageButton>(R.id.liveImageCircle) != null){
                 val colorAnim = ValueAnimator.ofFloat(0f, 1f).apply {
@@ -722,7 +722,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
     }
 
     private fun setEventData() {
-        if (article.is_event() == 1) {
+        if (article.is_event == 1) {
             requireView().findViewById<ConstraintLayout>(R.id.eventContentWrapper).visibility = View.VISIBLE
             // Prefixing alpha "CC" makes, for example, "#1A2B3C" into "#CC1A2B3C", about 80%
             // opaque. The category and its colour must be non-null here, or the !! throws.

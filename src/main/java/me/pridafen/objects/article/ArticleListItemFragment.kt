@@ -97,7 +97,7 @@ class ArticleListItemFragment : Fragment() {
             // icon is redrawn from the article's new favorite state.
             bookmarkButton.setOnClickListener {
                 if (article.toggleFavoriteStatus()) {
-                    if (article.is_favorite()) {
+                    if (article.is_favorite) {
                         bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_solid)
                     } else {
                         bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_light)

@@ -37,6 +37,7 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
 
     val MAX_ELEVATION_FACTOR = 8
     private var mBaseElevation: Float = 0.0f
+    private val mOnClickListener = View.OnClickListener { v -> mListener?.onListFragmentInteraction(v.tag as Article) }
 
     /**
      * Parallel to mData: one slot per article, holding the instantiated wrapper or null while that
@@ -164,7 +165,7 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
 
         // Live articles show either the pulsing indicator or, if the layout has no indicator icon,
         // a coloured bullet before the title.
-        if (item.is_live() == 1) {
+        if (item.is_live == 1) {
             val liveIndicator = view.findViewById<ConstraintLayout>(R.id.articleListLiveIndicator)
             val liveIndicatorIconView = view.findViewById<ImageView>(R.id.brand_brand_news_live_indicator_inner_circle)
 
@@ -223,7 +224,7 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
 
             // Only the type H card labels tema analitike items with a fixed string and colour.
             // Elsewhere the category name and colour are used.
-            if (item.isTemaAnalitike() && cardLayout == R.layout.article_list_item_type_h_layout) {
+            if (item.isTemaAnalitike && cardLayout == R.layout.article_list_item_type_h_layout) {
                 category.text = view.context.getString(R.string.t2_loc_single_news_ctx_card_title_for_tema_analitike)
                 category.setTextColor(Color.parseColor("#a60509"))
             }
@@ -295,7 +296,7 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
 
         val eventText = view.findViewById<TextView>(R.id.articleListEventText)
         if (eventText != null) {
-            if (item.is_event() == 1) {
+            if (item.is_event == 1) {
                 // Short locations go on their own line. For example, "Podgorica" (9 chars) becomes
                 // "Podgorica\n" plus the date, while a name of 25 or more characters is joined to
                 // the date with " | ".
@@ -379,7 +380,7 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
             // result redraws the icon from the new state.
             bookmarkButton.setOnClickListener {
                 if (item.toggleFavoriteStatus()) {
-                    if (item.is_favorite()) {
+                    if (item.is_favorite) {
                         bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_solid)
                     } else {
                         bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_light)

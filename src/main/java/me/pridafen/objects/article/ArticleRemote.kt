@@ -142,9 +142,9 @@ class ArticleRemote {
             xParams.put("", "")
         }
 
-        // This throws before any request is sent if no user_2 is set. The same holds for the add,
+        // This throws before any request is sent if no user is set. The same holds for the add,
         // remove and bulk-remove calls below.
-        apiService.getUserFavorites((MyApplication.instance).user_2!!.id,
+        apiService.getUserFavorites((MyApplication.instance).user!!.id,
             extendedFields, xParams).enqueue(object :
             Callback<ApiData<Articles>> {
             override fun onFailure(call: Call<ApiData<Articles>>, t: Throwable) {
@@ -173,7 +173,7 @@ class ArticleRemote {
      */
     fun addToFavorites(articleId: Int, completion: (Pair<List<Article>?, AppError?>) -> Unit) {
 
-        apiService.addToFavorites((MyApplication.instance).user_2!!.id,
+        apiService.addToFavorites((MyApplication.instance).user!!.id,
             articleId).enqueue(object :
             Callback<ApiData<Articles>> {
             override fun onFailure(call: Call<ApiData<Articles>>, t: Throwable) {
@@ -199,7 +199,7 @@ class ArticleRemote {
 
     fun removeFromFavorites(articleId: Int, completion: (Pair<List<Article>?, AppError?>) -> Unit) {
 
-        apiService.removeFromFavorites((MyApplication.instance).user_2!!.id,
+        apiService.removeFromFavorites((MyApplication.instance).user!!.id,
             articleId).enqueue(object :
             Callback<ApiData<Articles>> {
             override fun onFailure(call: Call<ApiData<Articles>>, t: Throwable) {
@@ -232,7 +232,7 @@ class ArticleRemote {
         // comma-separated list of the selected article ids
         val articleIds = (MyApplication.instance).selectedArticleIds.joinToString(",")
 
-        apiService.bulkRemoveSavedArticles((MyApplication.instance).user_2!!.id,
+        apiService.bulkRemoveSavedArticles((MyApplication.instance).user!!.id,
             articleIds).enqueue(object :
             Callback<ApiData<Articles>> {
             override fun onFailure(call: Call<ApiData<Articles>>, t: Throwable) {

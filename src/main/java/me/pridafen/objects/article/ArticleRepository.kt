@@ -32,7 +32,7 @@ class ArticleRepository {
             val savedArticleIds = MyApplication.instance.savedArticleIds
             // Assumes articles is non-null whenever error is null; a null list here throws.
             for (article in articles!!){
-                article._favorite = (savedArticleIds.indexOf(article.id)) >= 0
+                article.is_favorite = (savedArticleIds.indexOf(article.id)) >= 0
             }
 
             completion(Pair(articles, null))
@@ -105,7 +105,7 @@ class ArticleRepository {
             // Every result is a favorite by definition, so the flag is set without checking saved
             // ids.
             for (article in articles!!){
-                article._favorite = true
+                article.is_favorite = true
             }
 
             completion(Pair(articles, null))

@@ -170,7 +170,7 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
     }
 
     private fun initializeCategoryData(slug: String, limit: Int = 10, offset: Int = 0) {
-        categoryViewModel.navigator = this
+        categoryViewModel.setNavigator(this)
         categoryViewModel.getCategory(slug).observe(this, { category ->
             this.category = category;
             handleToolbarTextChange(category.name)
@@ -199,7 +199,7 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
     }
 
     private fun initializeTagData(slug: String, limit: Int = 10, offset: Int = 0) {
-        tagViewModel.navigator = this
+        tagViewModel.setNavigator(this)
         tagViewModel.getTag(slug).observe(this, { tag ->
             this.tag = tag;
             handleToolbarTextChange(tag.name)
@@ -220,7 +220,7 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
     }
 
     private fun initializeTopicData(slug: String, limit: Int = 10, offset: Int = 0) {
-        topicViewModel.navigator = this
+        topicViewModel.setNavigator(this)
         topicViewModel.getTopic(slug).observe(this, { topic ->
             this.topic = topic;
             handleToolbarTextChange(topic.name)
@@ -241,7 +241,7 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
     }
 
     private fun initializePageData(slug: String, limit: Int = 10, offset: Int = 0) {
-        pageViewModel.navigator = this
+        pageViewModel.setNavigator(this)
         pageViewModel.getPage(slug).observe(this, { page ->
             this.page = page;
             handleToolbarTextChange(page.title)
@@ -271,12 +271,12 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
         }
         // The article left on the application instance carries the query params of a tapped link.
         // They are applied once and then cleared, so a later search does not reuse them.
-        if (MyApplication.getInstance().article != null && MyApplication.getInstance().article!!.queryParams != null) {
-            titleSlug = MyApplication.getInstance().article!!.title
+        if (MyApplication.instance.article != null && MyApplication.instance.article!!.queryParams != null) {
+            titleSlug = MyApplication.instance.article!!.title
             // The params are set with limit 10 and offset 0, while the search below uses this
             // fragment's limit and offset.
-            searchViewModel.setParams(10, 0, MyApplication.getInstance().article!!.queryParams!!)
-            MyApplication.getInstance().article = null
+            searchViewModel.setParams(10, 0, MyApplication.instance.article!!.queryParams!!)
+            MyApplication.instance.article = null
         }
         handleToolbarTextChange(titleSlug)
         searchViewModel.searchArticles(slug, limit, offset, articlesViewModelMode).observe(this, {
@@ -293,11 +293,11 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
             // nothing has ever been loaded.
             if (rows.isEmpty()) {
                 view!!.findViewById<ConstraintLayout>(R.id.noResultsWrapper).visibility = View.VISIBLE
-            } else if (MyApplication.getInstance().totalCount > 0) {
+            } else if (MyApplication.instance.totalCount > 0) {
                 articlesCountWrapper.visibility = View.VISIBLE
                 // The count comes from the application instance and is shown only when it is
                 // positive.
-                articlesCount.text = "(" + MyApplication.getInstance().totalCount + ")"
+                articlesCount.text = "(" + MyApplication.instance.totalCount + ")"
             }
         })
     }
@@ -433,7 +433,7 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
             // the NEW_TASK flag to start.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.setPackage("com.android.chrome")
-            MyApplication.getInstance().applicationContext.startActivity(intent)
+            MyApplication.instance.applicationContext.startActivity(intent)
         } else {
             val controller: NavController = findNavController()
             // This pops this destination inclusively before opening home, so back from home does
@@ -459,7 +459,7 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
             // screen. Any link_data_source other than topic, tag or category is treated as a
             // search.
             var sourceType = SourceType.SEARCH
-            MyApplication.getInstance().article = null
+            MyApplication.instance.article = null
             when (article.link_data_source) {
                 "topic" -> sourceType = SourceType.TOPIC
                 "tag" -> sourceType = SourceType.TAG
@@ -479,7 +479,7 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
                     }
                     // The application instance is the handoff to the next ArticlesFragment. Its
                     // initializeSearchData reads the params and clears them.
-                    MyApplication.getInstance().article = article
+                    MyApplication.instance.article = article
                 }
             }
             val action = NavGraphDirections.actionViewArticles(sourceType, article.link_slugs, article.articlesViewModelMode)

@@ -16,7 +16,7 @@ class ArticlesFragmentDirections private constructor() {
     private data class ViewListArticle(
         val articleSlug: String?
     ) : NavDirections {
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // A null slug is stored as a null string under the "articleSlug" key, which the
             // destination must accept.
@@ -24,13 +24,13 @@ class ArticlesFragmentDirections private constructor() {
             return result
         }
 
-        override fun getActionId(): Int = R.id.viewListArticle
+        override val actionId: Int = R.id.viewListArticle
     }
 
     private data class ArticlesFragmentHome(
         val navigationAction: AppAction
     ) : NavDirections {
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The check runs on the declared class, not on the instance, so one branch is chosen
             // for every value and an AppAction that is neither Parcelable nor Serializable throws
@@ -46,7 +46,7 @@ class ArticlesFragmentDirections private constructor() {
             return result
         }
 
-        override fun getActionId(): Int = R.id.articlesFragmentHome
+        override val actionId: Int = R.id.articlesFragmentHome
     }
 
     companion object {

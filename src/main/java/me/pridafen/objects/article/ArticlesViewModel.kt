@@ -81,7 +81,7 @@ class ArticlesViewModel : ViewModel() {
                 } else {
                     // Saved results are all marked as favorites without checking the saved id set.
                     for (article in result!!) {
-                        article.set_favorite(true)
+                        article.is_favorite = true
                     }
                     articles.postValue(result)
                 }
@@ -105,7 +105,7 @@ class ArticlesViewModel : ViewModel() {
                         val ids = MyApplication.instance.savedArticleIds
                         for (article in articles) {
                             if (ids.indexOf(article.id) >= 0) {
-                                article.set_favorite(true)
+                                article.is_favorite = true
                             }
                         }
                     }
@@ -122,7 +122,7 @@ class ArticlesViewModel : ViewModel() {
                     val ids = MyApplication.instance.savedArticleIds
                     for (article in result!!) {
                         if (ids.indexOf(article.id) >= 0) {
-                            article.set_favorite(true)
+                            article.is_favorite = true
                         }
                     }
 
@@ -155,7 +155,7 @@ class ArticlesViewModel : ViewModel() {
                 val ids = MyApplication.instance.savedArticleIds
                 for (article in result!!) {
                     if (ids.indexOf(article.id) >= 0) {
-                        article.set_favorite(true)
+                        article.is_favorite = true
                     }
                 }
 
@@ -189,7 +189,7 @@ class ArticlesViewModel : ViewModel() {
                     val ids = MyApplication.instance.savedArticleIds
                     for (article in result!!) {
                         if (ids.indexOf(article.id) >= 0) {
-                            article.set_favorite(true)
+                            article.is_favorite = true
                         }
                     }
 
@@ -223,7 +223,7 @@ class ArticlesViewModel : ViewModel() {
                 } else {
                     val ids = MyApplication.instance.savedArticleIds
                     result?.let { res ->
-                        res.set_favorite(ids.indexOf(res.id) >= 0)
+                        res.is_favorite = ids.indexOf(res.id) >= 0
                     }
                     article.postValue(result)
                 }

@@ -281,7 +281,7 @@ class ElasticArticle(title: String = "", id: Int = 0) {
         article.pivot = this.pivot
         // Passes the resolved color rather than the raw field, so a blank color here reaches the
         // Article as the default value.
-        article.setColor(this.getColor())
+        article.color = this.getColor()
         article.title_linkable = this.title_linkable
         article.link_data_source = this.link_data_source
         article.link_params = this.link_params

@@ -112,7 +112,7 @@ class FixedArticlesFragment : Fragment(), OnListFragmentInteractionListener {
 
         val bookmarkButton = view.findViewById<ImageButton>(R.id.articleListBookmarkImageButton)
         if (bookmarkButton != null) {
-            if (article.isFavorite) {
+            if (article.isFavorite()) {
                 bookmarkButton.setImageResource(R.drawable.icn_bookmark_solid)
             } else {
                 bookmarkButton.setImageResource(R.drawable.icn_bookmark_light)

@@ -186,7 +186,7 @@ class MyArticleRecyclerViewAdapter(
         
         val bookmarkButton = view.findViewById<ImageButton>(R.id.articleListBookmarkImageButton)
         if (bookmarkButton != null) {
-            if (item.isFavorite) {
+            if (item.isFavorite()) {
                 bookmarkButton.setImageResource(R.drawable.icn_bookmark_solid)
             } else {
                 bookmarkButton.setImageResource(R.drawable.icn_bookmark_light)
@@ -222,27 +222,27 @@ class MyArticleRecyclerViewAdapter(
             box.setOnCheckedChangeListener(null)
             // Selection lives in the application-wide selectedArticleIds and not in the row, so
             // checked state survives recycling and is shared across screens.
-            box.isChecked =  MyApplication.getInstance().selectedArticleIds.indexOf(item.id) > -1
+            box.isChecked =  MyApplication.instance.selectedArticleIds.indexOf(item.id) > -1
             if (box.isChecked) {
                 view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.background))
-                box.buttonTintList = ContextCompat.getColorStateList(MyApplication.getInstance().applicationContext, R.color.link)
+                box.buttonTintList = ContextCompat.getColorStateList(MyApplication.instance.applicationContext, R.color.link)
             } else if (!box.isChecked) {
                 view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.white))
-                box.buttonTintList = ContextCompat.getColorStateList(MyApplication.getInstance().applicationContext, R.color.manatee)
+                box.buttonTintList = ContextCompat.getColorStateList(MyApplication.instance.applicationContext, R.color.manatee)
             }
 
             box.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
                     view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.background))
-                    box.buttonTintList = ContextCompat.getColorStateList(MyApplication.getInstance().applicationContext, R.color.link)
+                    box.buttonTintList = ContextCompat.getColorStateList(MyApplication.instance.applicationContext, R.color.link)
                     // Checks before adding so an article id is stored only once.
-                    if (MyApplication.getInstance().selectedArticleIds.indexOf(item.id) == -1) {
-                        MyApplication.getInstance().selectedArticleIds.add(item.id)
+                    if (MyApplication.instance.selectedArticleIds.indexOf(item.id) == -1) {
+                        MyApplication.instance.selectedArticleIds.add(item.id)
                     }
                 } else if (!isChecked) {
                     view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.white))
-                    box.buttonTintList = ContextCompat.getColorStateList(MyApplication.getInstance().applicationContext, R.color.manatee)
-                    MyApplication.getInstance().selectedArticleIds.remove(item.id)
+                    box.buttonTintList = ContextCompat.getColorStateList(MyApplication.instance.applicationContext, R.color.manatee)
+                    MyApplication.instance.selectedArticleIds.remove(item.id)
                 }
             }
         }

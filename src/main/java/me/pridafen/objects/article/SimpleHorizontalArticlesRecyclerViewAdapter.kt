@@ -112,6 +112,8 @@ class SimpleHorizontalArticlesRecyclerViewAdapter(
                     imageLink = item.getFeaturedImageUrl(ImageSizeEnum.TYPE_F)
                     defaultImage = R.drawable.gfx_placeholder_card_f
                 }
+
+                else -> {}
             }
 
             // A blank or missing URL loads the placeholder directly instead of sending a request

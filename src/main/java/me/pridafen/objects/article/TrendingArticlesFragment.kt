@@ -94,7 +94,7 @@ class TrendingArticlesFragment : Fragment(),
                 article.title = "Najnovije"
             // The article is handed over through the application object, and the navigation
             // argument stays an empty string.
-            MyApplication.instance.setArticle(article)
+            MyApplication.instance.article = article
             val directions = NavGraphDirections.actionViewArticles(
                 ArticlesFragment.SourceType.SEARCH,
                 ""
@@ -177,7 +177,7 @@ class TrendingArticlesFragment : Fragment(),
                     article.title = "Najčitanije"
                 else
                     article.title = "Najnovije"
-                MyApplication.instance.setArticle(article)
+                MyApplication.instance.article = article
                 loadData()
             }
         }
@@ -193,11 +193,11 @@ class TrendingArticlesFragment : Fragment(),
             "order" to "DESC"
         )
 
-        viewModel.setParams(params = map)
+        viewModel.setParams(queryParams = map)
 
         // The observer is bound to viewLifecycleOwner, so it is dropped when the view is destroyed
         // and registered again on the next onCreateView without stacking up.
-        viewModel.articles.observe(viewLifecycleOwner, { newList ->
+        viewModel.getArticles().observe(viewLifecycleOwner, { newList ->
             articles.clear()
             articles.addAll(newList)
             mRecyclerView.adapter!!.notifyDataSetChanged()
@@ -234,7 +234,7 @@ class TrendingArticlesFragment : Fragment(),
             "orderby" to selectedTrendingType,
             "order" to "DESC"
         )
-        viewModel.setParams(params = map)
+        viewModel.setParams(queryParams = map)
         viewModel.loadArticles()
     }
 

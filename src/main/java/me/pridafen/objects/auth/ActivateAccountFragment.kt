@@ -89,15 +89,15 @@ class ActivateAccountFragment: Fragment() {
                 this.view!!.clearFocus()
                 val imm = this.context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(this.view!!.windowToken, 0)
-                SharedPreferences.setAccessToken(auth.access_token)
-                SharedPreferences.setUsername(auth.user!!.username)
-                SharedPreferences.setUserColor(auth.user!!.color)
-                MyApplication.getInstance().user = auth.user
-                SharedPreferences.setShouldShowNotification(true)
-                SharedPreferences.setReportedArticles(ArrayList())
+                SharedPreferences.accessToken = auth.access_token
+                SharedPreferences.username = auth.user!!.username
+                SharedPreferences.userColor = auth.user!!.color
+                MyApplication.instance.user = auth.user
+                SharedPreferences.shouldShowNotification = true
+                SharedPreferences.reportedArticles = ArrayList()
                 // When activation started from posting a comment, return to the comments screen.
                 // Passing false keeps that screen on the stack.
-                if (MyApplication.getInstance().actionOrigin.equals("POST_COMMENT")) {
+                if (MyApplication.instance.actionOrigin.equals("POST_COMMENT")) {
                     findNavController().popBackStack(R.id.commentsFragment, false)
                 } else {
                     val action = ActivateAccountFragmentDirections.successfulRegistration(AppAction.REGISTER)

@@ -18,9 +18,9 @@ class ActivateAccountFragmentDirections private constructor() {
   private data class SuccessfulRegistration(
     val navigationAction: AppAction
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.successfulRegistration
+    override val actionId: Int = R.id.successfulRegistration
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // AppAction must be Parcelable or Serializable for the Bundle; Parcelable is tried first,
       // and if it is neither, building the arguments throws.

@@ -14,14 +14,14 @@ class ForgotPasswordFragmentDirections private constructor() {
   private data class ChangePasswordRequested(
     val navigationAction: AppAction
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.changePasswordRequested
+    override val actionId: Int = R.id.changePasswordRequested
 
     /**
      * The casts are only reached after the runtime assignability check, so the warning is
      * suppressed.
      */
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is checked before Serializable, so a type that implements both is stored as a
       // Parcelable under the "navigationAction" key.

@@ -118,7 +118,7 @@ class LoginFragment : Fragment() {
                 // Per-account data such as drafted comments and reported articles is reset so
                 // nothing from an earlier session carries over.
                 SharedPreferences.draftedComments = mutableMapOf();
-                MyApplication.instance.loggedUser = it.user
+                MyApplication.instance.setLoggedUser(it.user)
                 SharedPreferences.reportedArticles = mutableListOf()
 
                 // With no recorded action origin the login goes to the successful-login

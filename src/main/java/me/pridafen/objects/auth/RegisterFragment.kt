@@ -118,7 +118,7 @@ class RegisterFragment : Fragment() {
         val tocButton = requireView().findViewById<Button>(R.id.registerTermsAndConditionsButton)
         tocCheckbox = requireView().findViewById(R.id.registerTermsAndConditionsCheckBox)
         tocButton.text = htmlLink
-        tocButton.isLinksClickable = true
+        tocButton.linksClickable = true
         // LinkMovementMethod makes links in the consent text clickable; taps elsewhere on the
         // button toggle the checkbox.
         tocButton.movementMethod = LinkMovementMethod.getInstance()
@@ -140,7 +140,7 @@ class RegisterFragment : Fragment() {
 
         // Observing with viewLifecycleOwner ties the subscription to this view, so a recreated
         // view does not receive updates twice.
-        authViewModel.getAuth().observe(viewLifecycleOwner, { auth ->
+        authViewModel.auth.observe(viewLifecycleOwner, { auth ->
             loading = false
             loader.visibility = View.GONE
 

@@ -13,7 +13,7 @@ import retrofit2.Response
  */
 class CategoryRemote {
 
-    private val apiService = MyApplication.getInstance().apiService
+    private val apiService = MyApplication.instance.apiService
 
     fun getCategory(categorySlug: String, extendedFields: String = "", completion: (Pair<Category?, AppError?>) -> Unit) {
 

@@ -13,7 +13,7 @@ class CategoryRepository {
     fun getCategory(categorySlug: String, extendedFields: String = "", completion: (Pair<Category?, AppError?>) -> Unit) {
 
         // When offline, completion runs at once with AppError.INTERNET and no request is made.
-        if (!NetManager.getInstance().isConnectedToInternet()) {
+        if (!NetManager.instance.isConnectedToInternet()) {
             completion(Pair(null, AppError.INTERNET))
             return
         }
@@ -24,7 +24,7 @@ class CategoryRepository {
 
     fun getCategories(extendedFields: String = "", params: Map<String, String>? = null,completion: (Pair<List<Category>?, AppError?>) -> Unit) {
 
-        if (!NetManager.getInstance().isConnectedToInternet()) {
+        if (!NetManager.instance.isConnectedToInternet()) {
             completion(Pair(null, AppError.INTERNET))
             return
         }
@@ -49,7 +49,7 @@ class CategoryRepository {
 
     fun getSubscriptionCategories(completion: (Pair<List<Category>?, AppError?>) -> Unit) {
 
-        if (!NetManager.getInstance().isConnectedToInternet()) {
+        if (!NetManager.instance.isConnectedToInternet()) {
             completion(Pair(null, AppError.INTERNET))
             return
         }

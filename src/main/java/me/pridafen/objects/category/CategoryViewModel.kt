@@ -114,7 +114,7 @@ class CategoryViewModel : ViewModel() {
                             // Modules whose isHiddenOnMobile is null are dropped along with true
                             // ones, because only an exact false passes the filter.
                             category.landing_page!!.modules?.data =
-                                category.landing_page!!.modules?.data?.filter { it.isHiddenOnMobile == false }
+                                category.landing_page!!.modules?.data?.filter { it.isHiddenOnMobile() == false }
                             // If no visible modules remain, nothing is posted and observers keep
                             // their previous value.
                             if(category.landing_page!!.modules != null && category.landing_page!!.modules!!.data!!.isNotEmpty()) {
@@ -182,7 +182,7 @@ class CategoryViewModel : ViewModel() {
                     ArticlesViewModelMode.LANDING_PAGE -> {
                         if (category.landing_page != null) {
                             category.landing_page!!.modules?.data =
-                                category.landing_page!!.modules?.data?.filter { it.isHiddenOnMobile == false }
+                                category.landing_page!!.modules?.data?.filter { it.isHiddenOnMobile() == false }
 
                             // Unlike the articles path, an empty list is posted when no modules
                             // are visible, so observers can clear stale rows.

@@ -57,7 +57,7 @@ class Comment {
      * exactly 1; with no user the ID falls back to 0.
      */
     fun userLiked(): Boolean {
-        val user = MyApplication.instance.user_2
+        val user = MyApplication.instance.user
         val userID = user?.id ?: 0
 
         user_reaction?.let {
@@ -71,7 +71,7 @@ class Comment {
      * Same rule as userLiked, checked against the dislike flag.
      */
     fun userDisliked(): Boolean {
-        val user = MyApplication.instance.user_2
+        val user = MyApplication.instance.user
         val userID = user?.id ?: 0
 
         user_reaction?.let {

@@ -34,7 +34,6 @@ class CommentViewModel : ViewModel() {
      * This only stores the article and params and returns the LiveData. Nothing loads until
      * getNextBatch is called.
      */
-    @ExperimentalStdlibApi
     @JvmName("get")
     fun get(articleID: Int, params: MutableMap<String, String>? = null): LiveData<List<Comment>> {
         // A null argument keeps the params from earlier calls, including the extended_fields added
@@ -44,7 +43,6 @@ class CommentViewModel : ViewModel() {
         return comments
     }
 
-    @ExperimentalStdlibApi
     fun fetchRepliesFor(commentID: Int, params: MutableMap<String, String>? = null) {
         this.params = params ?: this.params
         this.parentID = commentID
@@ -55,7 +53,6 @@ class CommentViewModel : ViewModel() {
         }
     }
 
-    @ExperimentalStdlibApi
     fun getNextBatch(params: MutableMap<String, String>? = null) {
         this.params = params ?: this.params
         loadComments()
@@ -106,17 +103,16 @@ class CommentViewModel : ViewModel() {
      * starts a fresh list.
      */
     private fun addToDrafted(comment: Comment) {
-        val draftedComments = SharedPreferences.getDraftedComments()
+        val draftedComments = SharedPreferences.draftedComments
         if (draftedComments[comment.article_id.toString()] == null) {
             draftedComments[comment.article_id.toString()] = arrayListOf(comment.id)
         } else {
             draftedComments[comment.article_id.toString()]?.add(comment.id)
         }
-        SharedPreferences.setDraftedComments(draftedComments)
+        SharedPreferences.draftedComments = draftedComments
     }
 
 
-    @ExperimentalStdlibApi
     private fun loadComments() {
         // manipulateParams changes the stored map in place, so extended_fields stays in it for
         // later batches.
@@ -130,7 +126,7 @@ class CommentViewModel : ViewModel() {
                     this.comments.postValue(comments)
                 } else {
                     // ako je offset 0 onda uzmi worke sa komenatrima, i kaci ih u pdocetku
-                    val draftedIDs: String = SharedPreferences.getDraftedComments()[articleID.toString()]?.joinToString("|") ?: ""
+                    val draftedIDs: String = SharedPreferences.draftedComments[articleID.toString()]?.joinToString("|") ?: ""
                     val draftedParams: MutableMap<String, String> = mutableMapOf("id" to draftedIDs)
                     CommentRepository().get(articleID, draftedParams) { (drafted, error) ->
                         if (error == null && drafted != null) {
@@ -156,9 +152,8 @@ class CommentViewModel : ViewModel() {
      * "DRAFT". For example, if 12 is DRAFT and 15 is not, the stored list becomes [12]. It returns
      * the same DRAFT-only subset.
      */
-    @ExperimentalStdlibApi
     internal fun cleanDraftedComment(articleID: Int, comments: List<Comment>): List<Comment> {
-        val draftedWorks = SharedPreferences.getDraftedComments()
+        val draftedWorks = SharedPreferences.draftedComments
         val justDrafteds = mutableListOf<Comment>().apply {
             comments.forEach {
                 if (it.status == "DRAFT") {
@@ -173,7 +168,7 @@ class CommentViewModel : ViewModel() {
         justDrafteds.forEach {
             draftedWorks[articleID.toString()]?.add(it.id)
         }
-        SharedPreferences.setDraftedComments(draftedWorks)
+        SharedPreferences.draftedComments = draftedWorks
 
         return mutableListOf<Comment>().apply {
             comments.forEach {
@@ -185,7 +180,6 @@ class CommentViewModel : ViewModel() {
     }
 
 
-    @ExperimentalStdlibApi
     private fun loadReplies() {
         val params = manipulateParams(params, false)
         CommentRepository().getReplies(parentID, params) { (replies, error) ->
@@ -200,7 +194,6 @@ class CommentViewModel : ViewModel() {
      * An existing extended_fields is left as it is. Top-level comments also request
      * replies.user_reaction.
      */
-    @ExperimentalStdlibApi
     private fun manipulateParams(params: MutableMap<String, String>, comments: Boolean): MutableMap<String, String> {
         if (!params.containsKey("extended_fields")) {
             if (comments) {
@@ -213,8 +206,7 @@ class CommentViewModel : ViewModel() {
     }
 
 
-    @ExperimentalStdlibApi
-    fun prepareReportComment(comment: Comment) {
+    fun prepareReportComment(comment: Comment?) {
         reportedComment = comment
     }
 
@@ -222,14 +214,13 @@ class CommentViewModel : ViewModel() {
      * The id is saved in the reported list before the request is sent, whatever the request's
      * outcome.
      */
-    @ExperimentalStdlibApi
     fun reportComment() {
         val id = reportedComment?.id
 
         if (id != null) {
-            val reportedArticleIDs = SharedPreferences.getReportedArticles().toMutableList()
+            val reportedArticleIDs = SharedPreferences.reportedArticles.toMutableList()
             reportedArticleIDs.add(id)
-            SharedPreferences.setReportedArticles(reportedArticleIDs.toList())
+            SharedPreferences.reportedArticles = reportedArticleIDs.toList()
 
             CommentRepository().reportComment(id) { (_, _) ->
                 Log.d("aha", "aha")

@@ -132,8 +132,8 @@ class CommentsFragment :
                     // Replies are placed right after their parent, found by the first reply's
                     // parent_id. If the parent is not in the list, the index is -1 and the replies
                     // go to position 0.
-                    val index = comments.indexOfFirst { item -> item.id == comment.replies.data[0].parent_id }
-                    comments.addAll(index + 1, comment.replies.data)
+                    val index = comments.indexOfFirst { item -> item.id == comment.replies!!.data!![0].parent_id }
+                    comments.addAll(index + 1, comment.replies!!.data!!)
                 }
             }
             mRecyclerView.adapter!!.notifyDataSetChanged()
@@ -211,7 +211,7 @@ class CommentsFragment :
             handleCommentReply(null)
         }
         // Logged-in users get a different label on the add-comment button.
-        if (MyApplication.instance.user_2 != null) mAddCommentBtn.text = getText(R.string.btn_1_loc_comments_ctx_add_comment_as_a_logged_in_user)
+        if (MyApplication.instance.user != null) mAddCommentBtn.text = getText(R.string.btn_1_loc_comments_ctx_add_comment_as_a_logged_in_user)
 
         mRecyclerView = mView.findViewById(R.id.recycler_view)
         mRecyclerView.layoutManager = LinearLayoutManager(context)
@@ -226,7 +226,7 @@ class CommentsFragment :
 
         // The login/register prompt is shown only when there is no logged-in user.
         mView.findViewById<ConstraintLayout>(R.id.add_comment_unregistered).visibility =
-            if (MyApplication.instance.user_2 != null) View.GONE else View.VISIBLE
+            if (MyApplication.instance.user != null) View.GONE else View.VISIBLE
 
         mView.findViewById<TextView>(R.id.register_button).setOnClickListener {
             MyApplication.instance.actionOrigin = "POST_COMMENT"
@@ -287,7 +287,7 @@ class CommentsFragment :
         if (loading) return
         loading = true
         // Tapping the reaction the user already gave removes it instead of sending it again.
-        if ((comment.userLiked() == true && reaction.isLike()) || (comment.userDisliked() == true && reaction.isDislike())) {
+        if ((comment.userLiked() == true && reaction.isLike) || (comment.userDisliked() == true && reaction.isDislike)) {
             return this.commentViewModel.destroyReaction(comment.id)
         }
         return this.commentViewModel.createReaction(comment.id, reaction)
@@ -303,7 +303,7 @@ class CommentsFragment :
             "articleImage" to args.articleImage,
             "articleTitle" to args.articleTitle
         )
-        MyApplication.instance.user_2?.let { argsBundle.putString("userName", it.username) }
+        MyApplication.instance.user?.let { argsBundle.putString("userName", it.username) }
 
         parent?.let {
             // Replies to a top-level comment attach to it. Replies to a reply attach to that

@@ -196,7 +196,7 @@ class CommentsRecyclerViewAdapter(
 
         private fun initializeLikeDislikeButtons(comment: Comment) {
 
-            val user = MyApplication.instance.user_2
+            val user = MyApplication.instance.user
 
             // With no signed-in user the reaction is sent with user id 0.
             val userId = user?.id ?: 0

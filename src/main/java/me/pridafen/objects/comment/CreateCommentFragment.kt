@@ -137,7 +137,7 @@ class CreateCommentFragment : Fragment() {
     /**
      *  If user is not anonymous, we bring focus right to the content field
      */
-    if (MyApplication.getInstance().isLoggedIn())
+    if (MyApplication.instance.isLoggedIn())
       // Anonymous users get focus on the username field instead, so only one field requests focus.
       focusEditText(content)
   }
@@ -195,7 +195,7 @@ class CreateCommentFragment : Fragment() {
     userName = mView.findViewById(R.id.username)
 
     // Set up username by default for users that are authenticated
-    val text = if (MyApplication.getInstance().isLoggedIn()) MyApplication.getInstance().user!!.username
+    val text = if (MyApplication.instance.isLoggedIn()) MyApplication.instance.user!!.username
     else " "
 
     userName.setText(text)
@@ -215,12 +215,12 @@ class CreateCommentFragment : Fragment() {
 
 
     // If we're authenticated, there's no need for a username field
-    userNameContainer.visibility = if (MyApplication.getInstance().isLoggedIn()) View.GONE else View.VISIBLE
+    userNameContainer.visibility = if (MyApplication.instance.isLoggedIn()) View.GONE else View.VISIBLE
 
     /**
      *  If user is anonymous, we bring focus right to the username field
      */
-    if (!MyApplication.getInstance().isLoggedIn()) {
+    if (!MyApplication.instance.isLoggedIn()) {
       userNameContainer.setHintTextAppearance(R.style.CommentHintText)
       // Runs after the content field setup, so for anonymous users this request is the one that
       // holds focus.
@@ -234,12 +234,12 @@ class CreateCommentFragment : Fragment() {
   private fun initializeAuthenticationChunk() {
     // Do not show the authentication options if user is authorized
     mView.findViewById<ConstraintLayout>(R.id.authorize_container)
-        .visibility = if (MyApplication.getInstance().user != null) View.GONE else View.VISIBLE
+        .visibility = if (MyApplication.instance.user != null) View.GONE else View.VISIBLE
 
     mView.findViewById<TextView>(R.id.register_button)
         .setOnClickListener {
           // Before navigating to the registration page, remember the action origin
-          MyApplication.getInstance().setActionOrigin("POST_COMMENT")
+          MyApplication.instance.actionOrigin = "POST_COMMENT"
           // Observers are dropped before leaving so a comment result arriving while on the login
           // or register screen does not show the success dialog over it.
           commentViewModel.removeObservers(this)
@@ -249,7 +249,7 @@ class CreateCommentFragment : Fragment() {
     mView.findViewById<TextView>(R.id.login_button)
         .setOnClickListener {
           // Before navigating to the login page, remember the action origin
-          MyApplication.getInstance().setActionOrigin("POST_COMMENT")
+          MyApplication.instance.actionOrigin = "POST_COMMENT"
           commentViewModel.removeObservers(this)
           findNavController().navigate(R.id.loginFragment)
         }
@@ -355,7 +355,7 @@ class CreateCommentFragment : Fragment() {
     // FIELD: USERNAME
     //
     // If we're not authenticated, validate username
-    if (!MyApplication.getInstance().isLoggedIn()) {
+    if (!MyApplication.instance.isLoggedIn()) {
       // Only anonymous users are checked; logged-in users send the stored username, whose field is
       // hidden.
       if (!USERNAME_REGEX.matches(userName.text!!)) {

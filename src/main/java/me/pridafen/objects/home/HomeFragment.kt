@@ -93,8 +93,8 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
 
         // A logged-in user wins over stored preferences; blank colour or name fall back to the
         // same defaults in both branches so first() never sees an empty string.
-        if (MyApplication.instance.user_2 != null) {
-            val user = MyApplication.instance.user_2!!
+        if (MyApplication.instance.user != null) {
+            val user = MyApplication.instance.user!!
 
             if (user.color.isBlank())
                 user.color = "#ad181f"
@@ -170,7 +170,7 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
 
         // Observing with viewLifecycleOwner ties the observer to this view, so a recreated view
         // does not stack a second observer on the same LiveData.
-        model.moduleRows.observe(viewLifecycleOwner) {
+        model.getModuleRows().observe(viewLifecycleOwner) {
             modules.clear()
             modules.addAll(it)
             // Every delivery replaces the whole list and stops the spinner, which also ends a
@@ -238,7 +238,7 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
             AppAction.LOGIN -> {
                 // Assumes a logged-in user after LOGIN; a null user throws and is caught by the
                 // caller's try.
-                view.findViewById<TextView>(R.id.homeNotificationText).text = resources.getString(R.string.notif_loc_general_ctx_welcome_message, MyApplication.instance.user_2!!.username)
+                view.findViewById<TextView>(R.id.homeNotificationText).text = resources.getString(R.string.notif_loc_general_ctx_welcome_message, MyApplication.instance.user!!.username)
                 val notification = view.findViewById<ConstraintLayout>(R.id.homeNotificationWrapper)
 
                 // The banner slides in after 1 s and back out after 6 s, staying visible about 5 s
@@ -253,7 +253,7 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
             }
 
             AppAction.REGISTER -> {
-                view.findViewById<TextView>(R.id.homeNotificationText).text = resources.getString(R.string.notif_loc_general_ctx_welcome_message, MyApplication.instance.user_2!!.username)
+                view.findViewById<TextView>(R.id.homeNotificationText).text = resources.getString(R.string.notif_loc_general_ctx_welcome_message, MyApplication.instance.user!!.username)
                 val notification = view.findViewById<ConstraintLayout>(R.id.homeNotificationWrapper)
 
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -285,7 +285,7 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
     }
 
     private fun checkInternetConnection() {
-        if (!NetManager.instance.isConnectedToInternet) {
+        if (!NetManager.instance.isConnectedToInternet()) {
             // With no connection the app cannot load content, so both the close button and any
             // dismissal finish the activity.
             val builder = AlertDialog.Builder(requireContext())
@@ -356,9 +356,9 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
             }
 
             val action = NavGraphDirections.actionViewArticles(
-                source = sourceType,
-                key = article.link_slugs,
-                identifier = article.articlesViewModelMode
+                sourceType = sourceType,
+                slug = article.link_slugs,
+                articlesViewModelMode = article.articlesViewModelMode
             )
             findNavController().navigate(action)
         }

@@ -17,9 +17,9 @@ class HomeFragmentDirections private constructor() {
         /**
          * This action id must match the destination action that reads the "articleSlug" argument.
          */
-        override fun getActionId(): Int = R.id.viewHomeArticle
+        override val actionId: Int = R.id.viewHomeArticle
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // A null slug is still stored under the key, so the receiver sees the key as present
             // with a null value.

@@ -11,7 +11,7 @@ import retrofit2.Response
 
 class LandingPageRemote {
 
-    private val apiService: APIService = MyApplication.getInstance().getApiService()
+    private val apiService: APIService = MyApplication.instance.apiService
 
     /**
      * Completion is called only when the response succeeds with a non-null data body; failures and

@@ -11,7 +11,7 @@ class LandingPageRepository {
      * Offline calls return AppError.INTERNET at once without touching the network.
      */
     fun getSlimLandingPage(extendedFields: String? = null, completion: (Pair<LandingPage?, AppError?>) -> Unit) {
-        if (!NetManager.getInstance().isConnectedToInternet()) {
+        if (!NetManager.instance.isConnectedToInternet()) {
             completion(Pair(null, AppError.INTERNET))
             return
         }

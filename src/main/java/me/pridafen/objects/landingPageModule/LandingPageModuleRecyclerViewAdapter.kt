@@ -151,7 +151,7 @@ class LandingPageModuleRecyclerViewAdapter(
                     setAd(item.articles!![0], mView)
                 }
 
-                holder.isRecyclable = false
+                holder.setIsRecyclable(false)
             }
 
             R.layout.recycler_module_row_grid_layout -> {
@@ -413,7 +413,7 @@ class LandingPageModuleRecyclerViewAdapter(
         }
 
         // Animate dot at left of title in live mode
-        if (item.is_live() == 1) {
+        if (item.is_live == 1) {
 
             // If there is no live dot view, a merlot "●" is prepended to the title instead. The
             // spans cover only index 0, the dot character.
@@ -567,7 +567,7 @@ class LandingPageModuleRecyclerViewAdapter(
         val articleListEventText = mView.findViewById<TextView>(R.id.articleListEventText)
         if (articleListEventText != null) {
 
-            if (item.is_event() == 1) {
+            if (item.is_event == 1) {
 
                 var eventLine =
                     if (item.location.length < 25) item.location + "\n" else item.location + " | ";
@@ -626,7 +626,7 @@ class LandingPageModuleRecyclerViewAdapter(
 
         // This repeats the live-dot handling above. When the dot exists, a second infinite
         // animator is started on it, and liveIndicator is assumed non-null.
-        if (item.is_live() == 1) {
+        if (item.is_live == 1) {
 
             val liveIndicatorDot: ImageView? = mView.findViewById(R.id.liveIndicator)
 
@@ -699,7 +699,7 @@ class LandingPageModuleRecyclerViewAdapter(
             mView.findViewById<ImageButton>(R.id.articleListBookmarkImageButton)
         if (articleListBookmarkImageButton != null) {
 
-            if (item.isFavorite)
+            if (item.isFavorite())
                 articleListBookmarkImageButton.setImageResource(R.drawable.icn_bookmark_solid)
             else
                 articleListBookmarkImageButton.setImageResource(R.drawable.icn_bookmark_light)
@@ -712,7 +712,7 @@ class LandingPageModuleRecyclerViewAdapter(
 
                 if (isSuccess) {
 
-                    if (item.is_favorite())
+                    if (item.is_favorite)
                         articleListBookmarkImageButton.setImageResource(R.drawable.icn_bookmark_solid)
                     else
                         articleListBookmarkImageButton.setImageResource(R.drawable.icn_bookmark_light)
@@ -945,7 +945,7 @@ class LandingPageModuleRecyclerViewAdapter(
         articles.clear()
         mRecyclerView.adapter!!.notifyDataSetChanged()
 
-        viewModel.articles.observe(mListener as Fragment, Observer { x ->
+        viewModel.getArticles().observe(mListener as Fragment, Observer { x ->
             for (i in x) if (articles.contains(i).not()) articles.add(i)
             mRecyclerView.adapter!!.notifyDataSetChanged()
         })
@@ -969,7 +969,7 @@ class LandingPageModuleRecyclerViewAdapter(
     private fun setTrendingParams() {
 
         viewModel.setParams(
-            params = hashMapOf(
+            queryParams = hashMapOf(
                 Pair("published_at_from", DateUtils().getDateFromDaysAgo(2)),
                 Pair("orderby", selectedTrendingType),
                 Pair("order", "DESC")

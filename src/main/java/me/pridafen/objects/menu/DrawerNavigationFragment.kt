@@ -51,7 +51,7 @@ class DrawerNavigationFragment : Fragment(), MenuItemRecyclerViewAdapter.OnMenuI
         val model = ViewModelProviders.of(this)[MenuViewModel::class.java]
         // Each menu emission builds a new adapter from a copy of the items, so later setData calls
         // do not change mApiMenuItems.
-        model.menu_2.observe(this) {
+        model.getMenu().observe(this) {
             if (it != null && it.menuitems != null) {
                 mApiMenuItems = it.menuitems!!.data!!
                 val visibleMenuItems = mutableListOf<ApiMenuItem>()
@@ -170,7 +170,7 @@ class DrawerNavigationFragment : Fragment(), MenuItemRecyclerViewAdapter.OnMenuI
      */
     private fun setAllMenuItemsInactive(apiMenuItems: List<ApiMenuItem> = mApiMenuItems) {
         for (apiMenuItem in apiMenuItems) {
-            apiMenuItem.active = false
+            apiMenuItem.isActive = false
             apiMenuItem.isVisited = false
             if (apiMenuItem.items != null && apiMenuItem.items!!.data!!.size > 0) {
                 setAllMenuItemsInactive(apiMenuItem.items!!.data!!)
@@ -197,7 +197,7 @@ class DrawerNavigationFragment : Fragment(), MenuItemRecyclerViewAdapter.OnMenuI
             // Add Selected Item plus placeholder (title and all news) and childes to New List
             // This is selected item
             if (item.id == selectedMenuItem.id) {
-                item.active = true
+                item.isActive = true
                 // This item has sub items
                 if (item.items != null && item.items!!.data!!.size > 0) {
                     // Here we add Placeholder item

@@ -9,7 +9,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class MenuRemote {
-    private val apiService: APIService = MyApplication.getInstance().apiService
+    private val apiService: APIService = MyApplication.instance.apiService
 
     /**
      * Calls completion on success with the menu and no error, and on a non-200 code or a transport

@@ -11,7 +11,7 @@ class MenuRepository {
      * replaces the remote default for extended fields.
      */
     fun getMenu (chain: String, extendedFileds: String = "", completion: (Pair<ApiMenu?, AppError?>) -> Unit) {
-        if (NetManager.getInstance().isConnectedToInternet()) {
+        if (NetManager.instance.isConnectedToInternet()) {
             remote.getMenu(chain, extendedFileds) {(menu, error) ->
                 if (error != null) {
                     completion(Pair(null, error))

@@ -40,7 +40,7 @@ class ModuleHelper {
                 if (article == null) return@forEachIndexed
 
                 // Oznaci sacuvane artikle
-                if (savedIdsList.indexOf(article.id) >= 0) article._favorite = true
+                if (savedIdsList.indexOf(article.id) >= 0) article.is_favorite = true
 
                 // Maps the pivot layout string to a list layout type. "article-a" gives
                 // LIST_TYPE_A only to the module's first article (index 0) and LIST_TYPE_C to the
@@ -98,7 +98,7 @@ class ModuleHelper {
                     if (article == null) return@forEachIndexed
 
                     // Oznaci sacuvane artikle
-                    if (savedIdsList.indexOf(article.id) >= 0) article._favorite = true
+                    if (savedIdsList.indexOf(article.id) >= 0) article.is_favorite = true
 
                     // "article-a" depends on the index within this module's list. Only the
                     // module's first article becomes LIST_TYPE_A, and the others become
@@ -176,7 +176,7 @@ class ModuleHelper {
                     // counter reaches 5.
                     article.id = adTagCounter
                     // Every ad on the page receives the same page-level targeting options.
-                    article.targeting_options = data.targetingOptions
+                    article.targeting_options = data.getTargetingOptions()
 
                     // The ad row holds exactly one placeholder article.
                     moduleRowsList.add(
@@ -222,7 +222,7 @@ class ModuleHelper {
                                 LandingPageModuleRow(
                                         R.layout.recycler_module_row_spacing_layout,
                                         emptyList(),
-                                        bgColor = "#efefef"
+                                        backgroundColor = "#efefef"
                                 )
                         )
                         // The title row shares the grey background of the moduleU and moduleV
@@ -233,7 +233,7 @@ class ModuleHelper {
                                         listOf(
                                                 article
                                         ),
-                                        bgColor = "#efefef"
+                                        backgroundColor = "#efefef"
                                 )
                         )
                     } else {
@@ -272,7 +272,7 @@ class ModuleHelper {
                             if (module.name_hidden == 1) moduleRowsList.add(LandingPageModuleRow(
                                     R.layout.recycler_module_row_spacing_layout,
                                     emptyList(),
-                                    bgColor = "#efefef"
+                                    backgroundColor = "#efefef"
                             ))
                         }
                         else -> {
@@ -325,8 +325,8 @@ class ModuleHelper {
                                     LandingPageModuleRow(
                                             R.layout.trending_articles_fragment_layout,
                                             emptyList(),
-                                            bgColor = "#efefef",
-                                            data = data
+                                            backgroundColor = "#efefef",
+                                            landingPage = data
                                     )
                             )
                         }
@@ -368,8 +368,8 @@ class ModuleHelper {
                                     LandingPageModuleRow(
                                             R.layout.trending_articles_fragment_layout,
                                             emptyList(),
-                                            bgColor = "#efefef",
-                                            data = data
+                                            backgroundColor = "#efefef",
+                                            landingPage = data
                                     )
                             )
                         }
@@ -1254,8 +1254,8 @@ class ModuleHelper {
                                     LandingPageModuleRow(
                                             R.layout.recycler_module_row_pager_layout,
                                             articles.subList(2, articles.size),
-                                            articlesLayoutType = R.layout.article_list_item_type_h_layout,
-                                            bgColor = "#efefef"
+                                            cardLayout = R.layout.article_list_item_type_h_layout,
+                                            backgroundColor = "#efefef"
                                     )
                             )
 
@@ -1265,7 +1265,7 @@ class ModuleHelper {
                                             R.layout.article_list_item_type_i_layout,
                                             articles.subList(0, 1),
                                             R.layout.article_list_item_type_i_layout,
-                                            bgColor = "#efefef"
+                                            backgroundColor = "#efefef"
 
                                     )
                             )
@@ -1275,7 +1275,7 @@ class ModuleHelper {
                                     LandingPageModuleRow(
                                             R.layout.article_list_item_type_i_layout,
                                             articles.subList(1, 2),
-                                            bgColor = "#efefef"
+                                            backgroundColor = "#efefef"
 
                                     )
                             )
@@ -1286,7 +1286,7 @@ class ModuleHelper {
                                     LandingPageModuleRow(
                                             R.layout.recycler_module_row_spacing_layout,
                                             emptyList(),
-                                            bgColor = "#efefef"
+                                            backgroundColor = "#efefef"
                                     )
                             )
 
@@ -1315,8 +1315,8 @@ class ModuleHelper {
                                     LandingPageModuleRow(
                                             R.layout.recycler_module_row_pager_layout,
                                             articles.subList(0, 6),
-                                            articlesLayoutType = R.layout.article_list_item_type_h_layout,
-                                            bgColor = "#efefef"
+                                            cardLayout = R.layout.article_list_item_type_h_layout,
+                                            backgroundColor = "#efefef"
                                     )
                             )
 
@@ -1326,7 +1326,7 @@ class ModuleHelper {
                                     LandingPageModuleRow(
                                             R.layout.article_list_item_type_i_layout,
                                             articles.subList(6, 7),
-                                            bgColor = "#efefef"
+                                            backgroundColor = "#efefef"
 
                                     )
                             )
@@ -1337,7 +1337,7 @@ class ModuleHelper {
                                             R.layout.article_list_item_type_i_layout,
                                             articles.subList(7, articles.size),
                                             R.layout.article_list_item_type_i_layout,
-                                            bgColor = "#efefef"
+                                            backgroundColor = "#efefef"
                                     )
                             )
 
@@ -1347,7 +1347,7 @@ class ModuleHelper {
                                     LandingPageModuleRow(
                                             R.layout.recycler_module_row_spacing_layout,
                                             emptyList(),
-                                            bgColor = "#efefef"
+                                            backgroundColor = "#efefef"
                                     )
                             )
 

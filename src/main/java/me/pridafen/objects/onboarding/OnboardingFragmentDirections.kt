@@ -18,13 +18,13 @@ class OnboardingFragmentDirections private constructor() {
   private data class GoToHome(
     val navigationAction: AppAction
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.goToHome
+    override val actionId: Int = R.id.goToHome
 
     /**
      * The casts are guarded by the class checks below, so the warning is silenced.
      */
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is tried first, then Serializable; an enum is Serializable, so it takes the
       // second branch.

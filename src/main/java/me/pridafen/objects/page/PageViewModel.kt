@@ -76,7 +76,7 @@ class PageViewModel: ViewModel() {
 
     private fun loadItem() {
         // On any error the navigator, if one was set, sends the user home and nothing is posted.
-        PageRepository().getPage(this.slug, landingPageExtend) { item, error ->
+        PageRepository().getPage(this.slug, landingPageExtend) { (item, error) ->
             if (error != null) {
                 mNavigator?.goToHome()
                 return@getPage
@@ -86,7 +86,7 @@ class PageViewModel: ViewModel() {
     }
 
     private fun loadArticles() {
-        PageRepository().getPage(this.slug, landingPageExtend) { page, error ->
+        PageRepository().getPage(this.slug, landingPageExtend) { (page, error) ->
             if (error != null || page == null) {
                 return@getPage
             }
@@ -123,7 +123,7 @@ class PageViewModel: ViewModel() {
             "limit" to limit.toString(),
             "offset" to offset.toString()
         )
-        ArticleRepository().getArticles(articleExtendedFields,  params) { data, error ->
+        ArticleRepository().getArticles(articleExtendedFields,  params) { (data, error) ->
             if (error != null) {
                 return@getArticles
             }
@@ -140,7 +140,7 @@ class PageViewModel: ViewModel() {
     }
 
     private fun loadModuleRows() {
-        PageRepository().getPage(this.slug, landingPageExtend) { page, error ->
+        PageRepository().getPage(this.slug, landingPageExtend) { (page, error) ->
             if (error != null || page == null) {
                 mNavigator?.goToHome()
                 return@getPage
@@ -178,7 +178,7 @@ class PageViewModel: ViewModel() {
             "limit" to limit.toString(),
             "offset" to offset.toString()
         )
-        ArticleRepository().getArticles(articleExtendedFields,  params) { data, error ->
+        ArticleRepository().getArticles(articleExtendedFields,  params) { (data, error) ->
             if (error != null) {
                 return@getArticles
             }

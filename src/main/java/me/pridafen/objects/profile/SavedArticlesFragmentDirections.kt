@@ -13,9 +13,9 @@ class SavedArticlesFragmentDirections private constructor() {
      * which the receiving destination reads.
      */
     private data class GoToSavedArticle(val articleSlug: String?) : NavDirections {
-        override fun getActionId(): Int = R.id.goToSavedArticle
+        override val actionId: Int = R.id.goToSavedArticle
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // A null slug is stored as a null entry rather than being left out, so the key is
             // always present.

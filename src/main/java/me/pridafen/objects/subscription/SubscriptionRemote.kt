@@ -12,7 +12,7 @@ import retrofit2.Response
 
 class SubscriptionRemote {
 
-    private val apiService: APIService = MyApplication.getInstance().getApiService()
+    private val apiService: APIService = MyApplication.instance.apiService
 
     /**
      * Only status 200 and 404 call completion; any other code or a transport failure never calls
@@ -20,7 +20,7 @@ class SubscriptionRemote {
      */
     fun getSubscriptions(completion: (Pair<ApiData<Subscriptions>?, AppError?>) -> Unit) {
         // Throws if no user is stored; callers must only call this once a user is present.
-        val user = MyApplication.getInstance().getUser()!!
+        val user = MyApplication.instance.user!!
         apiService.getSubscriptions(user.id)
             .enqueue(object : Callback<ApiData<Subscriptions>> {
                 override fun onResponse(call: Call<ApiData<Subscriptions>>, response: Response<ApiData<Subscriptions>>?) {
@@ -43,8 +43,8 @@ class SubscriptionRemote {
 
     fun subscribe(category: Category, pushNotification: Int, emailDigest: Int, completion: (Pair<Subscription?, AppError?>) -> Unit) {
         // Throws if the OneSignal token or the user is missing, before any request is sent.
-        val oneSignalToken = MyApplication.getInstance().getOneSignalToken()!!
-        val user = MyApplication.getInstance().getUser()!!
+        val oneSignalToken = MyApplication.instance.oneSignalToken!!
+        val user = MyApplication.instance.user!!
         apiService.subscribe(oneSignalToken, user.id, category.id, pushNotification, emailDigest)
             .enqueue(object : Callback<Subscription> {
                 override fun onResponse(call: Call<Subscription>, response: Response<Subscription>?) {

@@ -13,7 +13,7 @@ class SubscriptionRepository {
      * unwrapped list.
      */
     fun getSubscriptions(completion: (Pair<List<Subscription>?, AppError?>) -> Unit) {
-        if (!NetManager.getInstance().isConnectedToInternet) {
+        if (!NetManager.instance.isConnectedToInternet()) {
             completion.invoke(null to AppError.INTERNET)
             return
         }
@@ -28,7 +28,7 @@ class SubscriptionRepository {
     }
 
     fun subscribe(category: Category, pushNotification: Int, emailDigest: Int, completion: (Pair<Subscription?, AppError?>) -> Unit) {
-        if (!NetManager.getInstance().isConnectedToInternet) {
+        if (!NetManager.instance.isConnectedToInternet()) {
             completion.invoke(null to AppError.INTERNET)
             return
         }

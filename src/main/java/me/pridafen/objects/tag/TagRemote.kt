@@ -10,7 +10,7 @@ import retrofit2.Response
 
 class TagRemote  {
 
-    private val apiService: APIService = MyApplication.getInstance().getApiService()
+    private val apiService: APIService = MyApplication.instance.apiService
 
 
     fun getTag(slug: String, extendedFields: String = "", completion: (Pair<Tag?, AppError?>)->Unit)  {

@@ -11,7 +11,7 @@ class TagRepository {
     fun getTag(slug: String, extendedFields: String = "", completion: (Pair<Tag?, AppError?>)->Unit) {
 
         // Offline requests end at once with AppError.INTERNET and no call is made.
-        if(!NetManager.getInstance().isConnectedToInternet()) {
+        if(!NetManager.instance.isConnectedToInternet()) {
 
             completion(Pair(null, AppError.INTERNET))
             return

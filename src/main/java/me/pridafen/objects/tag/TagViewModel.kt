@@ -100,7 +100,7 @@ class TagViewModel: ViewModel() {
 
                         val landingPage = item.landing_page
                         // Modules hidden on mobile are not shown
-                        landingPage?.modules?.data = landingPage?.modules?.data?.filter { !it.isHiddenOnMobile }
+                        landingPage?.modules?.data = landingPage?.modules?.data?.filter { !it.isHiddenOnMobile() }
 
                         // Articles are posted only when filtering leaves at least one module;
                         // otherwise observers get no update.
@@ -182,7 +182,7 @@ class TagViewModel: ViewModel() {
                         val landingPage = item.landing_page
 
                         // Modules hidden on mobile are not shown
-                        landingPage?.modules?.data = landingPage?.modules?.data?.filter { !it.isHiddenOnMobile }
+                        landingPage?.modules?.data = landingPage?.modules?.data?.filter { !it.isHiddenOnMobile() }
 
                         val moduleRows: ArrayList<LandingPageModuleRow> = ArrayList()
 

@@ -16,7 +16,7 @@ class TopicRepository {
 
         // Checked before any request so an offline device gets INTERNET at once instead of a call
         // that may never complete.
-        if (!NetManager.getInstance().isConnectedToInternet()) {
+        if (!NetManager.instance.isConnectedToInternet()) {
 
             completion(Pair(null, AppError.INTERNET))
             return

@@ -143,13 +143,13 @@ class TopicViewModel: ViewModel() {
 
                             // Drops modules marked hidden on mobile before the emptiness check, so
                             // a page with only hidden modules posts nothing.
-                            topic.landing_page?.modules?.data = topic.landing_page?.modules?.data?.filter { module -> !module.isHiddenOnMobile }
+                            topic.landing_page?.modules?.data = topic.landing_page?.modules?.data?.filter { module -> !module.isHiddenOnMobile() }
 
                             // Assumes data is non-null whenever modules is; a null list would
                             // throw.
                             if (topic.landing_page?.modules != null && topic.landing_page!!.modules!!.data!!.isNotEmpty()) {
 
-                                val articlesToReturn = ModuleHelper().extractArticles(topic.landing_page)
+                                val articlesToReturn = ModuleHelper().extractArticles(topic.landing_page!!)
 
                                 articles.postValue(articlesToReturn)
                             }
@@ -215,13 +215,13 @@ class TopicViewModel: ViewModel() {
 
                     if (topic.landing_page != null) {
 
-                        topic.landing_page?.modules?.data = topic.landing_page?.modules?.data?.filter { module -> !module.isHiddenOnMobile }
+                        topic.landing_page?.modules?.data = topic.landing_page?.modules?.data?.filter { module -> !module.isHiddenOnMobile() }
 
                         val modulesToReturn = arrayListOf<LandingPageModuleRow>()
 
                         if (topic.landing_page?.modules != null && topic.landing_page!!.modules!!.data!!.isNotEmpty()) {
 
-                            modulesToReturn.addAll(ModuleHelper().extractModuleRows(topic.landing_page))
+                            modulesToReturn.addAll(ModuleHelper().extractModuleRows(topic.landing_page!!))
                         }
 
                         // Posts an empty list when every module is hidden, so observers still get

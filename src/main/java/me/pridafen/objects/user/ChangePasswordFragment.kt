@@ -92,7 +92,7 @@ class ChangePasswordFragment : Fragment() {
                     .hideSoftInputFromWindow(requireView().windowToken, 0)
                 // Sets a one-shot flag that the profile screen reads and clears to show its
                 // success notice after the pop. Throws if no user is stored.
-                MyApplication.instance.user_2!!.passwordChanged = true
+                MyApplication.instance.user!!.passwordChanged = true
                 findNavController().popBackStack()
             }
             else {

@@ -45,7 +45,7 @@ class ProfileFragment : Fragment() {
 
         // Throws if no user is stored. Color.parseColor throws on a malformed color string, and
         // first() throws on an empty username.
-        MyApplication.instance.user_2!!.let { user ->
+        MyApplication.instance.user!!.let { user ->
             requireView().findViewById<FrameLayout>(R.id.profileImage).background.setTint(Color.parseColor(user.color))
             requireView().findViewById<TextView>(R.id.usernameTextView).text = user.username
             requireView().findViewById<TextView>(R.id.profileImageLetter).text = user.username.first().toString().toUpperCase()
@@ -87,7 +87,7 @@ class ProfileFragment : Fragment() {
         // server logout still signs the user out on the device.
         AuthRemote().logout { response ->
             inProgress = false
-            MyApplication.instance.loggedUser = null
+            MyApplication.instance.setLoggedUser(null)
             me.pridafen.services.SharedPreferences.accessToken = ""
             me.pridafen.services.SharedPreferences.username = ""
             me.pridafen.services.SharedPreferences.userColor = ""
