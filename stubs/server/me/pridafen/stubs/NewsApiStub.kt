@@ -141,12 +141,13 @@ class NewsApiStub(private val seed: JsonObject) {
         return page
     }
 
+    /** The menu's items as one flat list; the app builds the tree from each item's menu_item_id. */
     private fun menu(): JsonObject {
-        fun items(list: JsonArray): JsonObject = data(JsonArray().apply {
-            list.forEach { i -> add(i.asJsonObject.deepCopy().apply { val children = remove("items").asJsonArray; if (children.size() > 0) add("items", items(children)) }) }
-        })
+        val flat = JsonArray()
+        fun addAll(list: JsonArray): Unit = list.forEach { i -> flat.add(i.asJsonObject.deepCopy().apply { addAll(remove("items").asJsonArray) }) }
         val menu = seed.getAsJsonObject("menu")
-        return JsonObject().apply { addProperty("title", menu.str("title")); add("menuitems", items(menu.getAsJsonArray("menuitems"))) }
+        addAll(menu.getAsJsonArray("menuitems"))
+        return JsonObject().apply { addProperty("title", menu.str("title")); add("menuitems", data(flat)) }
     }
 
     // ---- saved articles
