@@ -3,13 +3,20 @@ package me.pridafen
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import me.pridafen.activities.main.MainActivity
+import me.pridafen.objects.article.ArticlesFragment
 import me.pridafen.services.SharedPreferences
 import me.pridafen.stubs.StubServers
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -53,6 +61,11 @@ class HomeMenuListsSearchTest {
         launch()
         waitForText("Najvažnije")
         val rows = activity.findViewById<RecyclerView>(R.id.homeArticles)
+        val layouts = (0 until rows.adapter!!.itemCount).map { activity.resources.getResourceEntryName(rows.adapter!!.getItemViewType(it)) }.toSet()
+        assertEquals(setOf("recycler_module_row_ad_layout", "recycler_module_row_title_layout", "recycler_module_row_spacing_layout",
+            "recycler_module_row_pager_layout", "recycler_module_row_grid_layout", "recycler_module_x6", "trending_articles_fragment_layout",
+            "article_list_item_type_a_layout", "article_list_item_type_b_layout", "article_list_item_type_e_layout",
+            "article_list_item_type_g_layout", "article_list_item_type_i_layout"), layouts)
         val loads = StubServers.requests.count { it.path == "/landing-pages/slim" }
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)
         SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
@@ -110,5 +123,70 @@ class HomeMenuListsSearchTest {
         waitFor("drawer open") { drawFrame(); drawer.isDrawerOpen(GravityCompat.START) }
         tapText(drawerView, "Impresum")
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    private fun rows() = activity.findViewById<RecyclerView>(R.id.recycler_view)
+    private fun articleRequests(key: String) = StubServers.requests.filter { it.path == "/articles" && it.query.containsKey(key) }
+
+    @Test
+    fun articleListsShowTheirHeaderRowsAndPageToTheEnd() {
+        launch()
+        StubServers.requests.clear()
+        activity.navController.navigate(NavGraphDirections.actionViewArticles(ArticlesFragment.SourceType.CATEGORY, "vesti"))
+        waitForText("Vesti dana")
+        assertEquals("Vesti", activity.findViewById<TextView>(R.id.toolbarTitle).text)
+        assertEquals(Color.parseColor("#ad181f"), (activity.findViewById<View>(R.id.toolbar).background as ColorDrawable).color)
+        // the landing page, then its category's articles (show_articles) in batches of 20 until one comes back empty
+        for (offset in listOf("0", "20")) {
+            swipeUp(rows())
+            waitFor("the batch at $offset") { articleRequests("categories").any { it.query["offset"] == offset } }
+            waitFor { activity.findViewById<View>(R.id.loader).visibility == View.GONE }
+        }
+        assertEquals(12, (0 until rows().adapter!!.itemCount).count { rows().adapter!!.getItemViewType(it) == R.layout.article_list_item_type_d_layout })
+        swipeUp(rows())
+        waitFor { true }
+        assertEquals(listOf("0", "20"), articleRequests("categories").map { it.query["offset"] })
+
+        activity.findViewById<View>(R.id.backButton).performClick()
+        waitFor { true }
+        assertEquals(R.id.homeFragment, destination())
+
+        for ((type, slug, title) in listOf(Triple(ArticlesFragment.SourceType.TAG, "reprezentacija", "Reprezentacija"),
+                Triple(ArticlesFragment.SourceType.TOPIC, "ekonomija", "Ekonomija"), Triple(ArticlesFragment.SourceType.PAGE, "o-nama", "O nama"))) {
+            activity.navController.navigate(NavGraphDirections.actionViewArticles(type, slug))
+            waitFor("$title rows") { activity.findViewById<TextView>(R.id.toolbarTitle)?.text == title && (rows().adapter?.itemCount ?: 0) > 0 }
+            activity.findViewById<View>(R.id.logoImage).performClick()
+            waitFor { true }
+            assertEquals(R.id.homeFragment, destination())
+        }
+    }
+
+    @Test
+    fun searchRefusesShortQueriesThenListsResultsAndFallsBackToTheApi() {
+        launch()
+        StubServers.requests.clear()
+        activity.navController.navigate(R.id.searchFragment)
+        waitFor { true }
+        val search = activity.findViewById<SearchView>(R.id.searchKeywordView)
+        search.setQuery("ko", true)
+        assertEquals(activity.getString(R.string.form_validation_loc_search_ctx_minimum_three_chars_for_search), ShadowToast.getTextOfLatestToast())
+        assertEquals(R.id.searchFragment, destination())
+
+        search.setQuery("vest broj", true)
+        assertEquals(R.id.articlesFragment, destination())
+        waitFor("results") { (rows().adapter?.itemCount ?: 0) == 20 }
+        assertEquals("vest broj", activity.findViewById<TextView>(R.id.toolbarTitle).text)
+        swipeUp(rows())
+        waitFor("the next page") { rows().adapter!!.itemCount == 24 }
+        swipeUp(rows())
+        waitFor { true }
+        assertEquals(listOf(0, 20, 40), StubServers.requests.filter { it.path.endsWith("/_search") }.map { JSONObject(it.body).getInt("from") })
+
+        activity.navController.navigate(R.id.searchFragment)
+        waitFor { true }
+        StubServers.search.failNext = true
+        activity.findViewById<SearchView>(R.id.searchKeywordView).setQuery("koncert", true)
+        waitFor("results of the API's q query") { (rows().adapter?.itemCount ?: 0) == 2 }
+        assertEquals("koncert", articleRequests("q").last().query["q"])
     }
 }

@@ -212,6 +212,7 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
                     if (show_articles == 1 && tagViewModel.preferredType == ArticlesViewModelMode.LANDING_PAGE) {
                         this@ArticlesFragment.endReached = false
                         tagViewModel.preferredType = ArticlesViewModelMode.LIST
+                        this@ArticlesFragment.offset = 0
                     }
                 }
                 this.turnOffLoader()
@@ -233,6 +234,7 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
                     if (show_articles == 1 && topicViewModel.preferredType == ArticlesViewModelMode.LANDING_PAGE) {
                         this@ArticlesFragment.endReached = false
                         topicViewModel.preferredType = ArticlesViewModelMode.LIST
+                        this@ArticlesFragment.offset = 0
                     }
                 }
                 this.turnOffLoader()
@@ -249,11 +251,12 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
                 rows.addAll(it)
                 mRecyclerView.adapter!!.notifyDataSetChanged()
                 this.offset += limit
-                this.endReached = it.isEmpty() || categoryViewModel.preferredType == ArticlesViewModelMode.LANDING_PAGE
+                this.endReached = it.isEmpty() || pageViewModel.preferredType == ArticlesViewModelMode.LANDING_PAGE
                 this.page?.landing_page?.run {
-                    if (show_articles == 1) {
+                    if (show_articles == 1 && pageViewModel.preferredType == ArticlesViewModelMode.LANDING_PAGE) {
                         this@ArticlesFragment.endReached = false
-                        topicViewModel.preferredType = ArticlesViewModelMode.LIST
+                        pageViewModel.preferredType = ArticlesViewModelMode.LIST
+                        this@ArticlesFragment.offset = 0
                     }
                 }
                 this.turnOffLoader()
