@@ -97,7 +97,7 @@ class NewsApiStub(private val seed: JsonObject) {
         for ((key, value) in a.entrySet()) if (key !in listOf("age_hours", "tag_ids", "topic_ids", "related_ids", "hits", "elements", "featured_gallery")) out.add(key, value)
         out.addProperty("published_at", published(a))
         out.addProperty("updated_at", time(a.int("age_hours") - 1))
-        out.addProperty("comments_count", comments.count { it.int("article_id") == a.int("id") && it.int("parent_id") == 0 })
+        out.addProperty("comments_count", comments.count { it.int("article_id") == a.int("id") && it.int("parent_id") == 0 && it.str("status") != "DRAFT" })
         out.addProperty("is_favorite", user != null && favorites[user.int("id")].orEmpty().contains(a.int("id")))
         categories.firstOrNull { it.int("id") == a.int("category_id") }?.let { out.add("category", plain(it)) }
         authors.firstOrNull { it.int("id") == a.int("author_id") }?.let { out.add("author", it) }
@@ -180,18 +180,25 @@ class NewsApiStub(private val seed: JsonObject) {
                 addProperty("age_hours", 0)
                 addProperty("likes", 0)
                 addProperty("dislikes", 0)
-                addProperty("status", "published")
+                // new comments wait for moderation
+                addProperty("status", "DRAFT")
             }
             comments.add(created)
             return ok(data(comment(created, user)))
         }
-        return list(comments.filter { it.int("article_id") == articleId && it.int("parent_id") == 0 }.sortedBy { it.int("age_hours") }, r.query) { comment(it, user) }
+        // Asked for by id ("1|2"): those comments whatever their state (the writer's drafts); else the published ones.
+        val ids = r.query["id"]?.split('|')?.mapNotNull { it.toIntOrNull() }
+        val found = comments.filter { it.int("article_id") == articleId && if (ids != null) it.int("id") in ids else it.int("parent_id") == 0 && it.str("status") != "DRAFT" }
+        val newest = found.sortedBy { it.int("age_hours") }
+        return list(if (r.query["order"].equals("asc", true)) newest.reversed() else newest, r.query) { c ->
+            comment(c, user).apply { if (r.query["extended_fields"].orEmpty().contains("replies")) add("replies", data(replies(c, user))) }
+        }
     }
 
     private fun comment(r: StubRequest, id: Int, action: String, user: JsonObject?): StubResponse {
         val c = comments.firstOrNull { it.int("id") == id } ?: return notFound()
         when (action) {
-            "replies" -> return list(comments.filter { it.int("parent_id") == id }, r.query) { comment(it, user) }
+            "replies" -> return ok(data(data(replies(c, user))))
             "report" -> reportedComments.add(id)
             "reactions" -> {
                 user ?: return StubResponse(401, error("Unauthenticated", "Unauthenticated.", 401))
@@ -203,13 +210,18 @@ class NewsApiStub(private val seed: JsonObject) {
         return ok(data(comment(c, user)))
     }
 
+    private fun replies(c: JsonObject, user: JsonObject?) = JsonArray().apply {
+        comments.filter { it.int("parent_id") == c.int("id") && it.str("status") != "DRAFT" }.sortedByDescending { it.int("age_hours") }.forEach { add(comment(it, user)) }
+    }
+
     fun comment(c: JsonObject, user: JsonObject?): JsonObject {
         val out = c.deepCopy()
         out.addProperty("created_at", time(out.remove("age_hours").asInt))
         val byUser = reactions[c.int("id")].orEmpty()
         out.addProperty("likes", c.int("likes") + byUser.values.count { it == "like" })
         out.addProperty("dislikes", c.int("dislikes") + byUser.values.count { it == "dislike" })
-        out.addProperty("replies_count", comments.count { it.int("parent_id") == c.int("id") })
+        out.addProperty("replies_count", comments.count { it.int("parent_id") == c.int("id") && it.str("status") != "DRAFT" })
+        out.addProperty("level", if (c.int("parent_id") == 0) 0 else 1)
         users.firstOrNull { it.int("id") == c.int("creator_id") }?.let { out.add("creator", publicUser(it)) }
         if (user != null) byUser[user.int("id")]?.let { type ->
             out.add("user_reaction", JsonObject().apply {

@@ -282,6 +282,8 @@ class CommentsFragment :
     }
 
     override fun handleCommentReaction(comment: Comment, reaction: CommentReaction) {
+        // Signed out, reacting leads to signing in.
+        if (MyApplication.instance.user == null) return findNavController().navigate(CommentsFragmentDirections.actionCommentsFragmentToAuthSelectionFragment())
         // loading is shared with paging, so a reaction tap is ignored while a page or another
         // reaction is in flight.
         if (loading) return
