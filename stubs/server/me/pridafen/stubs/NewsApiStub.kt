@@ -290,7 +290,7 @@ class NewsApiStub(private val seed: JsonObject) {
             addProperty("id", users.maxOf { it.int("id") } + 1)
             addProperty("username", username); addProperty("email", email); addProperty("password", f["password"])
             addProperty("color", "#607e8b"); addProperty("status", "inactive")
-            addProperty("activation_code", (100000 + users.size * 7919 % 900000).toString())
+            addProperty("activation_code", (1000 + users.size * 7919 % 9000).toString())
         }
         users.add(created)
         return ok(JsonObject().apply { addProperty("status_code", 200); addProperty("message", "Activation code sent."); add("data", publicUser(created)) })

@@ -25,15 +25,16 @@ class AuthRepository {
     }
 
     fun requestPasswordReset(email: String, completion: ((Pair<Auth?, AppError?>) -> Unit)) {
-        // The remote value is dropped; success is reported as a fresh Auth with status_code 200 so
-        // callers see a non-null result.
+        // Success is reported as a fresh Auth with status_code 200 so callers see a non-null
+        // result; a rejected request keeps its error code and status, e.g. an unknown e-mail.
         AuthRemote().requestPasswordReset(email) { result ->
-            val (_, error) = result
+            val (emptyAuth, error) = result
             if(error != null) {
                 return@requestPasswordReset completion(Pair(null, error))
             }
             val auth = Auth()
             auth.status_code = 200
+            emptyAuth?.error_code?.takeIf { it.isNotEmpty() }?.let { auth.error_code = it; auth.status_code = emptyAuth.status_code }
             return@requestPasswordReset completion(Pair(auth, null))
         }
     }
