@@ -13,11 +13,9 @@ import me.pridafen.services.MyApplication
 import me.pridafen.services.SharedPreferences
 import me.pridafen.stubs.StubServers
 import me.pridafen.stubs.str
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,23 +24,10 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
-class AccountsTest {
+class AccountsTest : StandInsTest() {
 
-    companion object {
-        @BeforeClass @JvmStatic fun start() = StubServers.start()
-        @AfterClass @JvmStatic fun stop() = StubServers.stop()
-    }
 
-    private lateinit var activity: MainActivity
 
-    private fun launch(token: String = "") {
-        SharedPreferences.didSeeOnboarding = true
-        SharedPreferences.accessToken = token
-        SharedPreferences.username = ""
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    private fun destination() = activity.navController.currentDestination!!.id
     private fun type(id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
     private fun tap(id: Int) { activity.findViewById<View>(id).performClick(); waitFor { true } }
     private fun error(id: Int) = activity.findViewById<TextInputLayout>(id).error?.toString()
@@ -132,7 +117,7 @@ class AccountsTest {
     fun signedInAtStartTheProfileAndPasswordChangeWork() {
         StubServers.api.tokens["token-start"] = 1
         launch("token-start")
-        waitFor("the restored user") { MyApplication.instance.user?.username == "citalac" }
+        assertEquals("citalac", MyApplication.instance.user!!.username)
         tap(R.id.profileButton)
         assertEquals(R.id.profileFragment, destination())
         assertEquals("C", activity.findViewById<TextView>(R.id.profileImageLetter).text)

@@ -20,11 +20,9 @@ import me.pridafen.objects.article.ArticleFragmentArgs
 import me.pridafen.services.MyApplication
 import me.pridafen.services.SharedPreferences
 import me.pridafen.stubs.StubServers
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,23 +35,9 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
-class ArticleScreensTest {
+class ArticleScreensTest : StandInsTest() {
 
-    companion object {
-        @BeforeClass @JvmStatic fun start() = StubServers.start()
-        @AfterClass @JvmStatic fun stop() = StubServers.stop()
-    }
 
-    private lateinit var activity: MainActivity
-
-    /** Starts the app, signed in as the stand-in's reader when a token is given (as a stored sign-in). */
-    private fun launch(token: String = "") {
-        SharedPreferences.didSeeOnboarding = true
-        SharedPreferences.accessToken = token
-        if (token.isNotEmpty()) StubServers.api.tokens[token] = 1
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        if (token.isNotEmpty()) waitFor("the stored sign-in") { MyApplication.instance.user != null && MyApplication.instance.savedArticleIds.isNotEmpty() }
-    }
 
     private fun open(slug: String) {
         activity.navController.navigate(R.id.articleFragment, ArticleFragmentArgs(slug).toBundle())
@@ -156,7 +140,9 @@ class ArticleScreensTest {
         waitFor { true }
         assertEquals(R.id.loginFragment, activity.navController.currentDestination!!.id)
 
+        StubServers.api.tokens["token-saved"] = 1
         launch("token-saved")
+        waitFor("the saved ids") { MyApplication.instance.savedArticleIds.isNotEmpty() }
         assertEquals(setOf(2, 4), MyApplication.instance.savedArticleIds.toSet())
         open("clanak-6")
         activity.findViewById<View>(R.id.bookmarkButton).performClick()

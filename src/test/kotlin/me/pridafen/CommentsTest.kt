@@ -18,11 +18,9 @@ import me.pridafen.services.MyApplication
 import me.pridafen.services.SharedPreferences
 import me.pridafen.stubs.StubServers
 import me.pridafen.stubs.int
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,30 +31,20 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
-class CommentsTest {
+class CommentsTest : StandInsTest() {
 
-    companion object {
-        @BeforeClass @JvmStatic fun start() = StubServers.start()
-        @AfterClass @JvmStatic fun stop() = StubServers.stop()
-    }
-
-    private lateinit var activity: MainActivity
 
     private fun openComments(articleId: Int, count: Int, token: String = "") {
-        SharedPreferences.didSeeOnboarding = true
-        SharedPreferences.accessToken = token
         SharedPreferences.reportedArticles = emptyList()
         SharedPreferences.draftedComments = mutableMapOf()
         if (token.isNotEmpty()) StubServers.api.tokens[token] = 1
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        if (token.isNotEmpty()) waitFor("the stored sign-in") { MyApplication.instance.user != null }
+        launch(token)
         activity.navController.navigate(NavGraphDirections.actionViewComments(articleId, count, "Naslov", "slika.jpg"))
         waitFor("the comments") { (list().adapter?.itemCount ?: 0) > 0 }
     }
 
     private fun list() = activity.findViewById<RecyclerView>(R.id.recycler_view)
     private fun row(text: String) = (0 until list().childCount).map { list().getChildAt(it) }.first { textsOf(it).contains(text) }
-    private fun destination() = activity.navController.currentDestination!!.id
 
     @Test
     fun commentsListPageAndShowOrHideReplies() {

@@ -17,11 +17,9 @@ import me.pridafen.objects.article.ArticlesFragment
 import me.pridafen.services.SharedPreferences
 import me.pridafen.stubs.StubServers
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,27 +31,14 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
-class HomeMenuListsSearchTest {
+class HomeMenuListsSearchTest : StandInsTest() {
 
-    companion object {
-        @BeforeClass @JvmStatic fun start() = StubServers.start()
-        @AfterClass @JvmStatic fun stop() = StubServers.stop()
-    }
-
-    private lateinit var activity: MainActivity
-
-    private fun launch(): MainActivity {
-        SharedPreferences.didSeeOnboarding = true
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return activity
-    }
 
     private fun screen() = activity.window.decorView
     private val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888))
 
     /** Draws the screen once, as a device's frame would (sliding drawers move while drawn). */
     private fun drawFrame() = screen().draw(frame)
-    private fun destination() = activity.navController.currentDestination!!.id
     private fun waitForText(text: String) = waitFor("\"$text\"") { textsOf(screen()).contains(text) }
 
     @Test

@@ -11,10 +11,8 @@ import me.pridafen.activities.main.MainActivity
 import me.pridafen.services.Keys
 import me.pridafen.services.SharedPreferences
 import me.pridafen.stubs.StubServers
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,18 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : StandInsTest() {
 
-    companion object {
-        @BeforeClass @JvmStatic fun start() = StubServers.start()
-        @AfterClass @JvmStatic fun stop() = StubServers.stop()
-    }
-
-    private fun launch(intent: Intent? = null): MainActivity {
-        SharedPreferences.didSeeOnboarding = true
-        val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java) else Robolectric.buildActivity(MainActivity::class.java, intent)
-        return controller.setup().get()
-    }
 
     @Test
     fun homeFeedShowsTheStandInsRows() {
@@ -48,7 +36,7 @@ class MainActivityTest {
 
     @Test
     fun notificationSlugOpensThatArticle() {
-        val activity = launch(Intent().putExtra("slug", "clanak-6"))
+        val activity = launch(intent = Intent().putExtra("slug", "clanak-6"))
         assertEquals(R.id.articleFragment, activity.navController.currentDestination!!.id)
         waitFor("article title") { activity.findViewById<TextView>(R.id.articleTitle)?.text?.toString() == "Koncert: vest broj 6" }
     }

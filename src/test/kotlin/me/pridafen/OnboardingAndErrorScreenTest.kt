@@ -13,11 +13,9 @@ import me.pridafen.services.Keys
 import me.pridafen.services.SharedPreferences
 import me.pridafen.services.Validator
 import me.pridafen.stubs.StubServers
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,12 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class OnboardingAndErrorScreenTest {
+class OnboardingAndErrorScreenTest : StandInsTest() {
 
-    companion object {
-        @BeforeClass @JvmStatic fun start() = StubServers.start()
-        @AfterClass @JvmStatic fun stop() = StubServers.stop()
-    }
 
     @Test
     fun firstRunShowsTheOnboardingPagesThenHome() {

@@ -9,23 +9,17 @@ import me.pridafen.objects.helpers.ElasticResponse
 import me.pridafen.objects.article.ElasticArticle
 import me.pridafen.services.MyApplication
 import me.pridafen.stubs.StubServers
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class StubsTest {
+class StubsTest : StandInsTest() {
 
-    companion object {
-        @BeforeClass @JvmStatic fun start() = StubServers.start()
-        @AfterClass @JvmStatic fun stop() = StubServers.stop()
-    }
 
     @Before
     fun setUp() {

@@ -1,8 +1,37 @@
 package me.pridafen
 
+import android.content.Intent
 import android.os.Looper
+import me.pridafen.activities.main.MainActivity
+import me.pridafen.services.MyApplication
+import me.pridafen.services.SharedPreferences
+import me.pridafen.stubs.StubServers
+import org.junit.AfterClass
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+
+/** A test of the app against the stand-in servers, which run while its class runs. */
+abstract class StandInsTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startStandIns() = StubServers.start()
+        @AfterClass @JvmStatic fun stopStandIns() = StubServers.stop()
+    }
+
+    lateinit var activity: MainActivity
+
+    /** Starts the app as a returning user; with a token the stand-in knows, signed in from it as stored. */
+    fun launch(token: String = "", intent: Intent? = null): MainActivity {
+        SharedPreferences.didSeeOnboarding = true
+        SharedPreferences.accessToken = token
+        activity = (if (intent == null) Robolectric.buildActivity(MainActivity::class.java) else Robolectric.buildActivity(MainActivity::class.java, intent)).setup().get()
+        if (token in StubServers.api.tokens) waitFor("the stored sign-in") { MyApplication.instance.user != null }
+        return activity
+    }
+
+    fun destination() = activity.navController.currentDestination!!.id
+}
 
 /** Runs the main looper until the condition holds (answers from the stand-ins arrive there). */
 fun waitFor(what: String = "condition", condition: () -> Boolean) {
