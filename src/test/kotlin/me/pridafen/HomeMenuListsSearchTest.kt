@@ -65,6 +65,14 @@ class HomeMenuListsSearchTest : StandInsTest() {
         tapText(screen(), "Najvažnije")
         assertEquals(R.id.articlesFragment, destination())
         waitForText("Vesti")
+        // a linkable title without a source searches with its link's parameters
+        activity.navController.popBackStack()
+        waitForText("Najvažnije")
+        val home = activity.findViewById<RecyclerView>(R.id.homeArticles)
+        for (position in 0 until home.adapter!!.itemCount) if (!textsOf(home).contains("Izdvojeno")) { home.scrollToPosition(position); waitFor { true } }
+        tapText(home, "Izdvojeno")
+        waitFor("the search by its parameters") { activity.findViewById<TextView>(R.id.toolbarTitle)?.text == "Izdvojeno" && (rows().adapter?.itemCount ?: 0) > 0 }
+        assertTrue(StubServers.requests.any { it.path == "/articles" && it.query["q"] == "vest" && it.query["orderby"] == "hits" })
     }
 
     @Test

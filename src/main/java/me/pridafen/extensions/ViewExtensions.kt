@@ -24,7 +24,7 @@ fun View.slideUp(duration: Int, from: Int = View.VISIBLE, to: Int = View.VISIBLE
  * place below it. With `reset` the view is put back in place once it has moved out.
  */
 fun View.slideDown(duration: Int, from: Int = View.VISIBLE, to: Int = View.GONE, reset: Boolean = true) {
-    if (to == View.VISIBLE) slide(duration, if (from == View.VISIBLE) from else View.VISIBLE, to, -height.toFloat(), 0f, reset)
+    if (to == View.VISIBLE) slide(duration, View.VISIBLE, to, -height.toFloat(), 0f, reset)
     else slide(duration, from, to, 0f, height.toFloat(), reset)
 }
 
