@@ -34,7 +34,7 @@ class AccountsTest : StandInsTest() {
     private fun homeNotice() = activity.findViewById<TextView>(R.id.homeNotificationText).text.toString()
 
     @Test
-    fun logInChecksItsFieldsBeforeSending() {
+    fun logInChecksItsFieldsThenSendsThePushIdAndLogOutSignsOut() {
         launch()
         tap(R.id.loginButton)
         assertEquals(R.id.loginFragment, destination())
@@ -47,6 +47,24 @@ class AccountsTest : StandInsTest() {
         tap(R.id.loginButton)
         assertEquals(activity.getString(R.string.ff_validation_loc_registration_ctx_password_too_short), error(R.id.etPasswordLayout))
         assertTrue(StubServers.requests.none { it.path == "/auth/login" })
+
+        type(R.id.loginPassword, "pogresna123")
+        tap(R.id.loginButton)
+        waitFor("the API's refusal") { activity.findViewById<TextView>(R.id.loginErrorMessage).let { it.isShown &&
+            it.text == activity.getString(R.string.form_validation_loc_login_ctx_wrong_credentials) } }
+        type(R.id.loginPassword, StubServers.api.users.first().str("password"))
+        tap(R.id.loginButton)
+        waitFor("home, signed in") { destination() == R.id.homeFragment && MyApplication.instance.user?.username == "citalac" }
+        val pushId = MyApplication.instance.oneSignalToken!!
+        assertEquals(pushId, StubServers.requests.last { it.path == "/auth/login" }.form["player_id"])
+        assertTrue(pushId in StubServers.api.playerIds)
+        assertTrue(SharedPreferences.accessToken!!.isNotBlank())
+
+        tap(R.id.profileButton)
+        tap(R.id.profileLogoutButton)
+        waitFor("home, signed out") { destination() == R.id.homeFragment && MyApplication.instance.user == null }
+        assertEquals("", SharedPreferences.accessToken)
+        assertTrue(pushId !in StubServers.api.playerIds)
     }
 
     @Test
@@ -142,6 +160,12 @@ class AccountsTest : StandInsTest() {
         waitFor("the interests") { textsOf(list).containsAll(listOf("Vesti", "Sport", "Kultura")) }
         val sport = (0 until list.childCount).map { list.getChildAt(it) }.first { textsOf(it).contains("Sport") }
         assertTrue(sport.findViewById<CheckBox>(R.id.addCategoryCheckbox).isChecked)
+        val news = (0 until list.childCount).map { list.getChildAt(it) }.first { textsOf(it).contains("Vesti") }
+        news.findViewById<View>(R.id.addCategoryImage).performClick()
+        waitFor("the subscription") { StubServers.api.subscriptions[1]!!.containsKey(1) }
+        assertEquals(MyApplication.instance.oneSignalToken, StubServers.requests.last { it.path == "/users/1/subscriptions" }.form["player_id"])
+        news.findViewById<View>(R.id.addCategoryCheckbox).performClick()
+        waitFor("the subscription dropped") { !StubServers.api.subscriptions[1]!!.containsKey(1) }
 
         MyApplication.instance.setLoggedUser(null)
         launch("refused-token")

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import me.pridafen.activities.main.MainActivity
+import me.pridafen.services.MyApplication
 import me.pridafen.stubs.StubServers
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,7 @@ class Launcher {
         StubServers.start()
         try {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            println("Push id: " + MyApplication.instance.oneSignalToken)
             show(activity)
             // A first run shows the onboarding: page to its end and tap its button, as a new user does.
             activity.findViewById<ViewPager>(R.id.onboardingViewPager)?.let { pager ->

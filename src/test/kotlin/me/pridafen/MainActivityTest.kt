@@ -1,14 +1,15 @@
 package me.pridafen
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.onesignal.OneSignal
 import me.pridafen.activities.forceUpdate.ForceUpdateActivity
 import me.pridafen.activities.main.MainActivity
 import me.pridafen.services.Keys
+import me.pridafen.services.MyApplication
 import me.pridafen.services.SharedPreferences
 import me.pridafen.stubs.StubServers
 import org.junit.Assert.assertEquals
@@ -35,8 +36,10 @@ class MainActivityTest : StandInsTest() {
     }
 
     @Test
-    fun notificationSlugOpensThatArticle() {
-        val activity = launch(intent = Intent().putExtra("slug", "clanak-6"))
+    fun tappedNotificationOpensItsArticle() {
+        launch()
+        OneSignal.notificationOpened("https://www.dailynews.example/clanak/clanak-6")
+        val activity = launch(intent = shadowOf(MyApplication.instance).nextStartedActivity)
         assertEquals(R.id.articleFragment, activity.navController.currentDestination!!.id)
         waitFor("article title") { activity.findViewById<TextView>(R.id.articleTitle)?.text?.toString() == "Koncert: vest broj 6" }
     }
