@@ -53,8 +53,8 @@ object OneSignal {
     }
 
     private fun register() {
-        val preferences = (context ?: return).getSharedPreferences("onesignal", Context.MODE_PRIVATE)
         if (appId == null) return
+        val preferences = (context ?: return).getSharedPreferences("onesignal", Context.MODE_PRIVATE)
         userId = preferences.getString("userId", null)
             ?: UUID.randomUUID().toString().also { preferences.edit().putString("userId", it).apply() }
     }

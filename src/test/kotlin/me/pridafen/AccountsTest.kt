@@ -158,9 +158,9 @@ class AccountsTest : StandInsTest() {
         tap(R.id.goToInterests)
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the interests") { textsOf(list).containsAll(listOf("Vesti", "Sport", "Kultura")) }
-        val sport = (0 until list.childCount).map { list.getChildAt(it) }.first { textsOf(it).contains("Sport") }
-        assertTrue(sport.findViewById<CheckBox>(R.id.addCategoryCheckbox).isChecked)
-        val news = (0 until list.childCount).map { list.getChildAt(it) }.first { textsOf(it).contains("Vesti") }
+        fun row(category: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { textsOf(it).contains(category) }
+        assertTrue(row("Sport").findViewById<CheckBox>(R.id.addCategoryCheckbox).isChecked)
+        val news = row("Vesti")
         news.findViewById<View>(R.id.addCategoryImage).performClick()
         waitFor("the subscription") { StubServers.api.subscriptions[1]!!.containsKey(1) }
         assertEquals(MyApplication.instance.oneSignalToken, StubServers.requests.last { it.path == "/users/1/subscriptions" }.form["player_id"])
