@@ -46,7 +46,7 @@ open class Article(title: String = "", id: Int = 0) {
     var gallery_id: Int = 0
 
     @SerializedName("id")
-    var id: Int = 0
+    var id: Int = id
 
     @SerializedName("image")
     var image: Image? = null
@@ -105,7 +105,7 @@ open class Article(title: String = "", id: Int = 0) {
     var headline: String = ""
 
     @SerializedName("title")
-    var title: String = ""
+    var title: String = title
 
     @SerializedName("subtitle")
     var subtitle: String = ""

@@ -2,6 +2,7 @@ package me.pridafen.objects.article
 
 import android.animation.ValueAnimator
 import android.app.ActivityOptions
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -94,6 +95,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
     private lateinit var mPullToRefresh: SwipeRefreshLayout
     private lateinit var selectedImage: ZoomageView
     private var lastSeenTimestamp = System.currentTimeMillis()
+    private var liveAnimator: ValueAnimator? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view is inflated only once and kept for the life of the fragment object. Returning
@@ -160,7 +162,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
                 localSlug = localSlug.substring(0, localSlug.indexOf("#"))
             }
             articleSlug = localSlug
-            viewModel.getArticle(localSlug).observe(viewLifecycleOwner, { selectedArticle ->
+            viewModel.getArticle(localSlug).observe(this, { selectedArticle ->
                 if (selectedArticle.id == -1000) {
                     Toast.makeText(requireContext(), R.string.t2_loc_general_ctx_general_error, Toast.LENGTH_SHORT).show()
                     goBackOrHome()
@@ -192,10 +194,12 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
         if ((System.currentTimeMillis() - lastSeenTimestamp) > 15 * 60 * 1000) {
             refreshData()
         }
+        liveAnimator?.resume()
     }
 
     override fun onStop() {
         super.onStop()
+        liveAnimator?.pause()
         lastSeenTimestamp = System.currentTimeMillis()
     }
 
@@ -273,7 +277,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
         contentWrapper.visibility = View.VISIBLE
         // Related articles are loaded only after the main content is set. The callback looks up
         // the child fragment each time, so it runs against the current child fragment manager.
-        viewModel.getRelatedArticles(selectedArticle.id, "category,intro_image").observe(viewLifecycleOwner, { misliList ->
+        viewModel.getRelatedArticles(selectedArticle.id, "category,intro_image").observe(this, { misliList ->
             val fragment = childFragmentManager.findFragmentById(R.id.relatedArticlesFragment) as FixedArticlesFragment
             fragment.setArticles(misliList)
 
@@ -446,6 +450,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
         if (article.is_live == 1) {
             requireView().findViewById<ConstraintLayout>(R.id.liveArticleNotificationWrapper).visibility = View.VISIBLE
             if (requireView().findViewById<ImageButton>(R.id.liveImageCircle) != null){
+                liveAnimator?.cancel()
                 val colorAnim = ValueAnimator.ofFloat(0f, 1f).apply {
                     duration = 600
                     repeatCount = ValueAnimator.INFINITE
@@ -458,6 +463,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
                         requireView().findViewById<ImageButton>(R.id.liveImageCircle).background.setTint(ColorUtils.blendARGB(white, red, animator.animatedValue as Float))
                     }
                 }
+                liveAnimator = colorAnim
                 colorAnim.start()
             }
 
@@ -598,7 +604,10 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
                     } else {
                         val i = Intent(Intent.ACTION_VIEW, request.url)
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        view!!.context.startActivity(i)
+                        try {
+                            view!!.context.startActivity(i)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     }
                     return true
                 }
@@ -697,7 +706,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
                             article.id,
                             article.comments_count,
                             article.title,
-                            article.getFeaturedImageUrl(ImageSizeEnum.TYPE_E)!!
+                            article.getFeaturedImageUrl(ImageSizeEnum.TYPE_E) ?: ""
                     )
                     navController.navigate(action)
                 }
@@ -813,7 +822,10 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
                     } else {
                         val i = Intent(Intent.ACTION_VIEW, request.url)
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        view!!.context.startActivity(i)
+                        try {
+                            view!!.context.startActivity(i)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     }
                     return true
                 }

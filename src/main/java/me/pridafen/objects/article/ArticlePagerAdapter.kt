@@ -47,6 +47,7 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
     private var mData = ArrayList<Article>()
     private lateinit var mContext: Context
     private var mCurrentPosition = -1
+    private val mAnimators = HashMap<View, ValueAnimator>()
 
     val baseElevation: Float
         get() = mBaseElevation
@@ -77,7 +78,7 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
      */
     fun setData(data: ArrayList<Article>) {
 
-        mData.clear()
+        if (mData !== data) mData.clear()
         mViews.clear()
 
         mData = data
@@ -115,7 +116,8 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         container.removeView(`object` as View)
-        mViews.set(position, null)
+        mAnimators.remove(`object`)?.cancel()
+        if (position < mViews.size) mViews.set(position, null)
     }
 
     /**
@@ -176,7 +178,7 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
                 // Pulse the indicator between merlot and white
                 val anim = ValueAnimator.ofFloat(0.0f, 1.0f)
                 // Each half cycle takes 600 ms. Reverse mode with infinite repeats makes it fade
-                // back and forth for as long as the view lives.
+                // back and forth until destroyItem removes the page.
                 anim.setDuration(600)
                 anim.setRepeatCount(ValueAnimator.INFINITE);
                 anim.setRepeatMode(ValueAnimator.REVERSE);
@@ -188,6 +190,7 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
                             view.resources.getColor(R.color.white),
                         value))
                 }
+                mAnimators[view] = anim
                 anim.start()
             } else {
                 val options = "\u25cf ${item.title}"
@@ -242,9 +245,9 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
             if (item.headline.isBlank()) {
                 headline.visibility = View.GONE
             } else {
-                // Types A, B and H tint the headline with the category colour. These branches
-                // require a non-null category.
-                when (cardLayout) {
+                // Types A, B and H tint the headline with the category colour, when the article
+                // has a category.
+                if (item.category != null) when (cardLayout) {
                     R.layout.article_list_item_type_a_layout -> {
                         headline.setBackgroundColor(Color.parseColor(item.category!!.color))
                         headline.backgroundTintList =

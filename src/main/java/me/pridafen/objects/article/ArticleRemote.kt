@@ -82,9 +82,8 @@ class ArticleRemote {
                     }
                 }
 
-                // On network failure the completion is never called, so a caller waiting for a
-                // result gets no callback.
                 override fun onFailure(call: Call<ElasticResponse<ElasticArticle>>, t: Throwable) {
+                    completion(Pair(null, AppError.GENERAL))
                 }
             })
     }
@@ -110,7 +109,7 @@ class ArticleRemote {
                         else -> { completion(Pair(null, AppError.GENERAL)) }
                     }
                 }
-                override fun onFailure(call: Call<ApiData<Article>>, t: Throwable) {}
+                override fun onFailure(call: Call<ApiData<Article>>, t: Throwable) { completion(Pair(null, AppError.GENERAL)) }
             })
     }
 
@@ -122,13 +121,14 @@ class ArticleRemote {
                 override fun onResponse(call: Call<ApiData<Articles>>,
                                         response: Response<ApiData<Articles>>) {
 
-                    // Only a 200 calls the completion. Other statuses and failures, at 109, give
-                    // no callback.
                     if (response.code() == 200) {
                         completion(Pair(response.body()!!.data!!.data, null))
+                    } else {
+                        completion(Pair(null, AppError.GENERAL))
                     }
                 }
                 override fun onFailure(call: Call<ApiData<Articles>>, t: Throwable) {
+                    completion(Pair(null, AppError.GENERAL))
                 }
             })
     }
@@ -236,10 +236,7 @@ class ArticleRemote {
             articleIds).enqueue(object :
             Callback<ApiData<Articles>> {
             override fun onFailure(call: Call<ApiData<Articles>>, t: Throwable) {
-                // A transport failure is reported as an empty list with no error, unlike the other
-                // favorites calls, which report GENERAL. Callers cannot tell this apart from a
-                // successful removal that returned nothing.
-                completion(Pair(emptyList(), null))
+                completion(Pair(null, AppError.GENERAL))
             }
             override fun onResponse(call: Call<ApiData<Articles>>, response: Response<ApiData<Articles>>) {
                 if (response.code() == 200) {

@@ -113,13 +113,13 @@ class ArticleRepository {
     }
 
     /**
-     * No internet check here. On error the completion is never called, so a caller waiting on it
-     * gets no answer.
+     * No internet check here. An error reaches the completion as AppError.GENERAL.
      */
     fun bulkRemoveSavedArticles (completion: ((Pair<List<Article>?, AppError?>) -> Unit)) {
         remote.bulkRemoveSavedArticles {
             val (articles, error) = it
             if (error != null) {
+                completion(Pair(null, AppError.GENERAL))
                 return@bulkRemoveSavedArticles
             }
 

@@ -470,14 +470,13 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
                 else -> {
                     // turn "key=value&key=value" link params into the query map
                     if (!article.link_params.isNullOrBlank()) {
-                        // Each "key=value" pair is split on "=". A value containing "=" keeps only
-                        // the part before the next "=". A pair with no "=" throws
-                        // IndexOutOfBoundsException.
+                        // Each "key=value" pair is split at its first "=", so a value may hold
+                        // "=" and a pair with no "=" gets an empty value.
                         val params = article.link_params!!.split(("&"))
 
                         article.queryParams = HashMap()
                         for (i in params.indices) {
-                            article.queryParams!![params[i].split("=")[0]] = params[i].split("=")[1]
+                            article.queryParams!![params[i].substringBefore("=")] = params[i].substringAfter("=", "")
                         }
                     }
                     // The application instance is the handoff to the next ArticlesFragment. Its

@@ -25,6 +25,7 @@ class ArticlesViewModel : ViewModel() {
     }
     private var categoryId: Int = 0
     private var categoryParams: HashMap<String, String>? = null
+    private var categoryExtendedFields: String = ""
 
     private var selectedArticleId: Int = 0
 
@@ -137,6 +138,7 @@ class ArticlesViewModel : ViewModel() {
             LiveData<List<Article>> {
         this.categoryId = categoryId
         this.categoryParams = params
+        this.categoryExtendedFields = extendedFields
         val categoryArticles = this.categoryArticles.value
         // The lazy delegate loads once on first access; a reload only happens here when a
         // non-empty result already exists, so an empty or pending first load is not repeated.
@@ -148,7 +150,9 @@ class ArticlesViewModel : ViewModel() {
     }
 
     private fun loadCategoryArticles() {
-        ArticleRepository().getCategoryArticles(this.extendedFields, this.categoryParams) {
+        val params = HashMap(this.categoryParams ?: HashMap())
+        params["category_id"] = this.categoryId.toString()
+        ArticleRepository().getCategoryArticles(this.categoryExtendedFields, params) {
             val result = it.first
             // On error nothing is posted, so observers keep the previous list.
             if (it.second == null) {

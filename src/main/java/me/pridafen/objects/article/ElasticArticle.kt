@@ -18,10 +18,10 @@ class ElasticArticle(title: String = "", id: Int = 0) {
     var headline: String = ""
 
     @SerializedName("id")
-    var id: Int = 0
+    var id: Int = id
 
     @SerializedName("title")
-    var title: String = ""
+    var title: String = title
 
     @SerializedName("subtitle")
     var subtitle: String = ""

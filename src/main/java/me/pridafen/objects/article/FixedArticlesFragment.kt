@@ -65,9 +65,11 @@ class FixedArticlesFragment : Fragment(), OnListFragmentInteractionListener {
         // Requires onCreateView and onActivityCreated to have run, since linearLayout and
         // viewModel are lateinit and throw if they are read before that.
         linearLayout.removeAllViews()
-        // The observer appends rows without clearing, so each time the data is emitted again its
-        // articles are added below the ones already shown.
-        viewModel.getCategoryArticles(categoryId, "image,category", params).observe(this, Observer {
+        // An earlier call's observer is removed, and each emission replaces the rows shown.
+        val categoryArticles = viewModel.getCategoryArticles(categoryId, "image,category", params)
+        categoryArticles.removeObservers(this)
+        categoryArticles.observe(this, Observer {
+           linearLayout.removeAllViews()
            it.forEach {
                 setArticle(it)
             }

@@ -85,6 +85,7 @@ class MyArticleRecyclerViewAdapter(
     override fun onBindViewHolder(holder: MyArticleRecyclerViewAdapter.ViewHolder, position: Int) {
         val item = mValues[position]
         val view = holder.mView
+        holder.liveAnimator?.cancel()
 
         view.findViewById<TextView>(R.id.articleListTitle).text = item.title
 
@@ -97,7 +98,7 @@ class MyArticleRecyclerViewAdapter(
                 liveIndicator.visibility = View.VISIBLE
 
                 // Pulse the live indicator between merlot and white
-                ValueAnimator.ofFloat(0f, 1f).apply {
+                holder.liveAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
                     duration = 600
                     repeatCount = ValueAnimator.INFINITE
                     repeatMode = ValueAnimator.REVERSE
@@ -110,7 +111,8 @@ class MyArticleRecyclerViewAdapter(
                                         it.animatedValue as Float
                                 ))
                     }
-                }.start()
+                }
+                holder.liveAnimator?.start()
             }
         } else if (liveIndicator != null){
             liveIndicator.visibility = View.GONE
@@ -267,7 +269,12 @@ class MyArticleRecyclerViewAdapter(
         return listType.value
     }
 
+    override fun onViewRecycled(holder: MyArticleRecyclerViewAdapter.ViewHolder) {
+        holder.liveAnimator?.cancel()
+    }
+
     inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
+        var liveAnimator: ValueAnimator? = null
         override fun toString(): String {
             return super.toString() + " '"
         }

@@ -67,6 +67,7 @@ class SimpleHorizontalArticlesRecyclerViewAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mValues[position]
         val itemView = holder.mView
+        holder.liveAnimator?.cancel()
 
         val title = itemView.findViewById<TextView>(R.id.articleListTitle)
         title.text = item.title
@@ -154,8 +155,8 @@ class SimpleHorizontalArticlesRecyclerViewAdapter(
                 // The indicator layout is never hidden again in this branch, so a recycled row
                 // that was live keeps it visible for the next live item.
                 lifeIndicatorLayout.visibility = View.VISIBLE
-                // The bullet fades from merlot to white and back every 600 ms, without end; the
-                // animator is not stored, so nothing here stops it when the row is recycled.
+                // The bullet fades from merlot to white and back every 600 ms until the row is
+                // rebound or recycled.
                 val fadeAnimator = ValueAnimator.ofFloat(0f, 1f)
                 fadeAnimator.duration = 600
                 fadeAnimator.repeatCount = ValueAnimator.INFINITE
@@ -169,6 +170,7 @@ class SimpleHorizontalArticlesRecyclerViewAdapter(
                     )
                     lifeIndicator.background.setTint(transitionColor)
                 }
+                holder.liveAnimator = fadeAnimator
                 fadeAnimator.start()
             } else {
                 // Without a bullet view, a coloured dot is put in front of the title instead;
@@ -198,7 +200,12 @@ class SimpleHorizontalArticlesRecyclerViewAdapter(
 
     override fun getItemCount(): Int = mValues.size
 
+    override fun onViewRecycled(holder: ViewHolder) {
+        holder.liveAnimator?.cancel()
+    }
+
     inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
+        var liveAnimator: ValueAnimator? = null
         override fun toString(): String {
             return super.toString() + " '"
         }

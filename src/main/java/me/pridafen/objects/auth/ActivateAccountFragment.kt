@@ -81,8 +81,8 @@ class ActivateAccountFragment: Fragment() {
         }
 
         // loading is cleared first, so another attempt is possible whether the request succeeded
-        // or not.
-        authViewModel.auth.observe(this, androidx.lifecycle.Observer { auth ->
+        // or not. A recreated view keeps the first observer.
+        if (!authViewModel.auth.hasObservers()) authViewModel.auth.observe(this, androidx.lifecycle.Observer { auth ->
             loading = false
             // A null result or any status other than 200 is shown as a wrong code.
             if (auth != null && auth.status_code == 200) {

@@ -25,7 +25,7 @@ class AuthRemote {
         apiService.login(email, password, MyApplication.instance.oneSignalToken!!)
             .enqueue(object : Callback<Auth> {
                 override fun onFailure(call: Call<Auth>, t: Throwable?) {
-
+                    completion(Pair(null, AppError.GENERAL))
                 }
 
                 override fun onResponse(call: Call<Auth>, response: Response<Auth>?) {
@@ -41,33 +41,36 @@ class AuthRemote {
                         // Any non-200 reply is reported as an Auth built from the error body, with
                         // the AppError slot left null. Callers must check error_code or
                         // status_code on the returned Auth to tell success from failure.
-                        val result = response.errorBody()!!.string()
-                        val errorAuth = Auth()
-
-                        // The error body must be a JSON object carrying error_code, message and
-                        // status_code. If any of the three is absent, JSONException propagates out
-                        // of onResponse and completion is not called.
-                        val error_code = JSONObject(result).getString("error_code")
-                        errorAuth.error_code = error_code
-
-                        val message = JSONObject(result).getString("message")
-                        errorAuth.message = message
-
-                        val status_code: Int = JSONObject(result).getInt("status_code")
-                        errorAuth.status_code = status_code
-
-                        // The errors object is optional. When it is absent or not an object, the
-                        // field is set to null instead of failing the whole reply.
                         try {
-                            val errors = JSONObject(result).getJSONObject("errors")
-                            errorAuth.errors = errors
-                        } catch (e: JSONException) {
-                            errorAuth.errors = null
-                        }
+                            val result = response.errorBody()!!.string()
+                            val errorAuth = Auth()
 
-                        // The second element stays null here, so an API-level rejection and a
-                        // success share the same Pair shape.
-                        completion(Pair(errorAuth, null))
+                            // The error body must be a JSON object carrying error_code, message and
+                            // status_code. Otherwise the failure is reported as AppError.GENERAL.
+                            val error_code = JSONObject(result).getString("error_code")
+                            errorAuth.error_code = error_code
+
+                            val message = JSONObject(result).getString("message")
+                            errorAuth.message = message
+
+                            val status_code: Int = JSONObject(result).getInt("status_code")
+                            errorAuth.status_code = status_code
+
+                            // The errors object is optional. When it is absent or not an object, the
+                            // field is set to null instead of failing the whole reply.
+                            try {
+                                val errors = JSONObject(result).getJSONObject("errors")
+                                errorAuth.errors = errors
+                            } catch (e: JSONException) {
+                                errorAuth.errors = null
+                            }
+
+                            // The second element stays null here, so an API-level rejection and a
+                            // success share the same Pair shape.
+                            completion(Pair(errorAuth, null))
+                        } catch (e: JSONException) {
+                            completion(Pair(null, AppError.GENERAL))
+                        }
                     }
                 }
             } )
@@ -106,7 +109,7 @@ class AuthRemote {
     ) {
         apiService.register(username, email, password).enqueue(object : Callback<Auth> {
             override fun onFailure(call: Call<Auth>, t: Throwable?) {
-
+                completion(Pair(null, AppError.GENERAL))
             }
 
             override fun onResponse(call: Call<Auth>, response: Response<Auth>?) {
@@ -118,26 +121,30 @@ class AuthRemote {
 
                     // Registration rejections follow the same body contract as login: error_code,
                     // message and status_code are required, and errors is optional.
-                    val result = response.errorBody()!!.string()
-                    val errorAuth = Auth()
-
-                    val error_code = JSONObject(result).getString("error_code")
-                    errorAuth.error_code = error_code
-
-                    val message = JSONObject(result).getString("message")
-                    errorAuth.message = message
-
-                    val status_code: Int = JSONObject(result).getInt("status_code")
-                    errorAuth.status_code = status_code
-
                     try {
-                        val errors = JSONObject(result).getJSONObject("errors")
-                        errorAuth.errors = errors
-                    } catch (e: JSONException) {
-                        errorAuth.errors = null
-                    }
+                        val result = response.errorBody()!!.string()
+                        val errorAuth = Auth()
 
-                    completion(Pair(errorAuth, null))
+                        val error_code = JSONObject(result).getString("error_code")
+                        errorAuth.error_code = error_code
+
+                        val message = JSONObject(result).getString("message")
+                        errorAuth.message = message
+
+                        val status_code: Int = JSONObject(result).getInt("status_code")
+                        errorAuth.status_code = status_code
+
+                        try {
+                            val errors = JSONObject(result).getJSONObject("errors")
+                            errorAuth.errors = errors
+                        } catch (e: JSONException) {
+                            errorAuth.errors = null
+                        }
+
+                        completion(Pair(errorAuth, null))
+                    } catch (e: JSONException) {
+                        completion(Pair(null, AppError.GENERAL))
+                    }
                 }
             }
         })
@@ -149,7 +156,7 @@ class AuthRemote {
         // of the endpoint, so the two always match.
         apiService.activate(code, password, password).enqueue(object : Callback<Auth> {
             override fun onFailure(call: Call<Auth>, t: Throwable?) {
-
+                completion(Pair(null, AppError.GENERAL))
             }
 
             override fun onResponse(call: Call<Auth>, response: Response<Auth>?) {
@@ -160,26 +167,30 @@ class AuthRemote {
 
                     // Activation rejections are parsed with the same required and optional keys as
                     // login.
-                    val result = response.errorBody()!!.string()
-                    val errorAuth = Auth()
-
-                    val error_code = JSONObject(result).getString("error_code")
-                    errorAuth.error_code = error_code
-
-                    val message = JSONObject(result).getString("message")
-                    errorAuth.message = message
-
-                    val status_code: Int = JSONObject(result).getInt("status_code")
-                    errorAuth.status_code = status_code
-
                     try {
-                        val errors = JSONObject(result).getJSONObject("errors")
-                        errorAuth.errors = errors
-                    } catch (e: JSONException) {
-                        errorAuth.errors = null
-                    }
+                        val result = response.errorBody()!!.string()
+                        val errorAuth = Auth()
 
-                    completion(Pair(errorAuth, null))
+                        val error_code = JSONObject(result).getString("error_code")
+                        errorAuth.error_code = error_code
+
+                        val message = JSONObject(result).getString("message")
+                        errorAuth.message = message
+
+                        val status_code: Int = JSONObject(result).getInt("status_code")
+                        errorAuth.status_code = status_code
+
+                        try {
+                            val errors = JSONObject(result).getJSONObject("errors")
+                            errorAuth.errors = errors
+                        } catch (e: JSONException) {
+                            errorAuth.errors = null
+                        }
+
+                        completion(Pair(errorAuth, null))
+                    } catch (e: JSONException) {
+                        completion(Pair(null, AppError.GENERAL))
+                    }
                 }
             }
         })
@@ -225,26 +236,30 @@ class AuthRemote {
 
                     // A rejected reset request is parsed with the same required keys as the other
                     // calls, but into an EmptyAuth.
-                    val result = response.errorBody()!!.string()
-                    val errorAuth = EmptyAuth()
-
-                    val error_code = JSONObject(result).getString("error_code")
-                    errorAuth.error_code = error_code
-
-                    val message = JSONObject(result).getString("message")
-                    errorAuth.message = message
-
-                    val status_code: Int = JSONObject(result).getInt("status_code")
-                    errorAuth.status_code = status_code
-
                     try {
-                        val errors = JSONObject(result).getJSONObject("errors")
-                        errorAuth.errors = errors
-                    } catch (e: JSONException) {
-                        errorAuth.errors = null
-                    }
+                        val result = response.errorBody()!!.string()
+                        val errorAuth = EmptyAuth()
 
-                    completion(Pair(errorAuth, null))
+                        val error_code = JSONObject(result).getString("error_code")
+                        errorAuth.error_code = error_code
+
+                        val message = JSONObject(result).getString("message")
+                        errorAuth.message = message
+
+                        val status_code: Int = JSONObject(result).getInt("status_code")
+                        errorAuth.status_code = status_code
+
+                        try {
+                            val errors = JSONObject(result).getJSONObject("errors")
+                            errorAuth.errors = errors
+                        } catch (e: JSONException) {
+                            errorAuth.errors = null
+                        }
+
+                        completion(Pair(errorAuth, null))
+                    } catch (e: JSONException) {
+                        completion(Pair(null, AppError.GENERAL))
+                    }
                 }
 
             }
@@ -264,7 +279,7 @@ class AuthRemote {
         apiService.updatePassword(oldPassword, newPassword, newPassword)
             .enqueue(object : Callback<Auth> {
                 override fun onFailure(call: Call<Auth>, t: Throwable?) {
-                    // Unlike login, register and activate, a transport failure here reaches the
+                    // As with login, register and activate, a transport failure here reaches the
                     // caller as AppError.GENERAL.
                     completion(Pair(null, AppError.GENERAL))
 
@@ -279,26 +294,30 @@ class AuthRemote {
 
                         // Rejections such as a wrong old password arrive as an Auth with the
                         // server's error fields, not as an AppError.
-                        val result = response.errorBody()!!.string()
-                        val errorAuth = Auth()
-
-                        val error_code = JSONObject(result).getString("error_code")
-                        errorAuth.error_code = error_code
-
-                        val message = JSONObject(result).getString("message")
-                        errorAuth.message = message
-
-                        val status_code: Int = JSONObject(result).getInt("status_code")
-                        errorAuth.status_code = status_code
-
                         try {
-                            val errors = JSONObject(result).getJSONObject("errors")
-                            errorAuth.errors = errors
-                        } catch (e: JSONException) {
-                            errorAuth.errors = null
-                        }
+                            val result = response.errorBody()!!.string()
+                            val errorAuth = Auth()
 
-                        completion(Pair(errorAuth, null))
+                            val error_code = JSONObject(result).getString("error_code")
+                            errorAuth.error_code = error_code
+
+                            val message = JSONObject(result).getString("message")
+                            errorAuth.message = message
+
+                            val status_code: Int = JSONObject(result).getInt("status_code")
+                            errorAuth.status_code = status_code
+
+                            try {
+                                val errors = JSONObject(result).getJSONObject("errors")
+                                errorAuth.errors = errors
+                            } catch (e: JSONException) {
+                                errorAuth.errors = null
+                            }
+
+                            completion(Pair(errorAuth, null))
+                        } catch (e: JSONException) {
+                            completion(Pair(null, AppError.GENERAL))
+                        }
                     }
                 }
             })

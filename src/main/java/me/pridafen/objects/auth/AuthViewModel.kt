@@ -11,7 +11,7 @@ class AuthViewModel : ViewModel() {
     fun login(email: String, password: String) {
         AuthRepository().login(email, password) { result ->
             val (auth, error) = result
-            // The error is discarded; a failure only shows up as auth becoming null.
+            // A failed request shows up as auth becoming null, which the screen reports as such.
             this.auth.value = auth
         }
     }

@@ -67,8 +67,8 @@ class ForgotPasswordFragment: Fragment() {
             true
         }
 
-        /** handle password reset result **/
-        authViewModel.auth.observe(this, Observer{ auth ->
+        /** handle password reset result; a recreated view keeps the first observer **/
+        if (!authViewModel.auth.hasObservers()) authViewModel.auth.observe(this, Observer{ auth ->
             loading = false
             if (auth != null && auth.status_code == 200) {
                 requireView().clearFocus()
@@ -117,7 +117,7 @@ class ForgotPasswordFragment: Fragment() {
     }
 
     fun isEmailValid(): Boolean {
-        val pattern = "^[\\w\\.\\+-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"
+        val pattern = "^[\\w\\.\\+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$"
         val r: Pattern = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE)
         val m: Matcher = r.matcher(email)
         return m.matches()

@@ -188,8 +188,9 @@ class LoginFragment : Fragment() {
     private fun displayErrorMessage(auth: Auth?) {
         errorMessageTextView.visibility = View.VISIBLE
 
+        // A null result is a failed request, not a refusal of the credentials.
         if(auth == null) {
-            errorMessageTextView.text = getText(R.string.form_validation_loc_login_ctx_wrong_credentials)
+            errorMessageTextView.text = getText(R.string.t2_loc_general_ctx_general_error)
             return
         }
 
@@ -208,7 +209,7 @@ class LoginFragment : Fragment() {
     fun isEmailValid(email: String): Boolean {
         val pattern: Pattern
         val matcher: Matcher
-        val EMAIL_PATTERN = "^[\\w\\.\\+-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"
+        val EMAIL_PATTERN = "^[\\w\\.\\+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$"
         // CASE_INSENSITIVE lets [A-Z] also match lowercase top-level domains.
         pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE)
         matcher = pattern.matcher(email)

@@ -238,7 +238,7 @@ class RegisterFragment : Fragment() {
     }
 
     fun isEmailValid(): Boolean{
-        val r = "^[\\w\\.\\+-]+@([\\w\\-]+\\.)+[A-Z]{2,4}\$"
+        val r = "^[\\w\\.\\+-]+@([\\w\\-]+\\.)+[A-Z]{2,}\$"
         val pattern = Pattern.compile(r, Pattern.CASE_INSENSITIVE)
         val matcher = pattern.matcher(email)
         return matcher.matches()
@@ -249,8 +249,8 @@ class RegisterFragment : Fragment() {
         return password.length >= 6
     }
 
-    fun displayErrorMessage(auth: Auth){
-        if (auth.error_code == "ValidationFailed"){
+    fun displayErrorMessage(auth: Auth?){
+        if (auth?.error_code == "ValidationFailed"){
             try{
                 // Each field's error list is read separately; a missing key throws JSONException
                 // and just skips that field.
@@ -297,7 +297,7 @@ class RegisterFragment : Fragment() {
 
             }
         }
-        else if(auth.error_code == "UserNotActivated"){
+        else if(auth?.error_code == "UserNotActivated"){
             // An unactivated account is reported on the email field with the same text as a taken
             // email.
             emailTextInputLayout.isErrorEnabled = true

@@ -23,10 +23,8 @@ class Author {
             return if (field.isNullOrBlank())
                 if(!full_name.isNullOrBlank()) {
                     // Only spaces split words, so "Ana Marija Petrovic" gives "A.M." and a single
-                    // name "Ana" gives "A.".
-                    return full_name.split(" ").let {
-                        // A leading or double space leaves an empty word here, and indexing it
-                        // throws.
+                    // name "Ana" gives "A."; extra spaces leave no empty word.
+                    return full_name.split(" ").filter { it.isNotEmpty() }.let {
                         var fullName = "${it[0][0]}."
                         if(it.count() > 1) fullName = "$fullName${it[1][0]}."
                         return@let fullName

@@ -37,9 +37,8 @@ class Category {
     var status: String = ""    
 
     fun getSubcategoriesAsString(): String {
-        // Only children itself is null-checked; a present children object with null data throws
-        // here.
-        if(children != null && children!!.data!!.size > 0) {
+        // A children object with null data counts as no subcategories.
+        if(children != null && (children!!.data?.size ?: 0) > 0) {
             // joinToString uses ", " by default, which the adapter relies on when cutting after
             // the second name.
             val subCategories = children!!.data!!.joinToString { it.name }

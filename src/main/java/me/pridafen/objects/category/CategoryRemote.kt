@@ -22,10 +22,11 @@ class CategoryRemote {
         val call = apiService.getCategory(categorySlug, extendedFields)
         call.enqueue(object : Callback<ApiData<Category>> {
             override fun onFailure(call: Call<ApiData<Category>>, t: Throwable?) {
+                completion(Pair(null, AppError.GENERAL))
             }
 
             override fun onResponse(call: Call<ApiData<Category>>, response: Response<ApiData<Category>>?) {
-                // Only 200 and 404 lead to a completion call here.
+                // 404 is NOT_FOUND; any other failing status is GENERAL.
                 when (response!!.code()) {
 
                     200 -> {
@@ -38,6 +39,8 @@ class CategoryRemote {
                     404 -> {
                         completion(Pair(null, AppError.NOT_FOUND))
                     }
+
+                    else -> completion(Pair(null, AppError.GENERAL))
                 }
             }
 
@@ -54,6 +57,7 @@ class CategoryRemote {
         val call = apiService.allCategories(extendedFields, params)
         call.enqueue(object : Callback<ApiData<Categories>> {
             override fun onFailure(call: Call<ApiData<Categories>>, t: Throwable?) {
+                completion(Pair(null, AppError.GENERAL))
             }
 
             override fun onResponse(call: Call<ApiData<Categories>>, response: Response<ApiData<Categories>>?) {
@@ -69,6 +73,8 @@ class CategoryRemote {
                     404 -> {
                         completion(Pair(null, AppError.NOT_FOUND))
                     }
+
+                    else -> completion(Pair(null, AppError.GENERAL))
                 }
             }
 
@@ -81,6 +87,7 @@ class CategoryRemote {
         val call = apiService.getSubscriptionCategories()
         call.enqueue(object : Callback<ApiData<Categories>> {
             override fun onFailure(call: Call<ApiData<Categories>>, t: Throwable) {
+                completion(Pair(null, AppError.GENERAL))
             }
 
             // This callback declares response non-null, so no assertion is needed, unlike the two
@@ -96,6 +103,8 @@ class CategoryRemote {
                     404 -> {
                         completion(Pair(null, AppError.NOT_FOUND))
                     }
+
+                    else -> completion(Pair(null, AppError.GENERAL))
                 }
             }
 

@@ -117,7 +117,7 @@ class CategoryViewModel : ViewModel() {
                                 category.landing_page!!.modules?.data?.filter { it.isHiddenOnMobile() == false }
                             // If no visible modules remain, nothing is posted and observers keep
                             // their previous value.
-                            if(category.landing_page!!.modules != null && category.landing_page!!.modules!!.data!!.isNotEmpty()) {
+                            if(category.landing_page!!.modules?.data?.isNotEmpty() == true) {
                                 articles.postValue(ModuleHelper().extractArticles(category.landing_page!!))
                             }
                         }
@@ -187,7 +187,7 @@ class CategoryViewModel : ViewModel() {
                             // Unlike the articles path, an empty list is posted when no modules
                             // are visible, so observers can clear stale rows.
                             var moduleRows: MutableList<LandingPageModuleRow> = mutableListOf()
-                            if(category.landing_page!!.modules != null && category.landing_page!!.modules!!.data!!.isNotEmpty()) {
+                            if(category.landing_page!!.modules?.data?.isNotEmpty() == true) {
                                 moduleRows.addAll(
                                     ModuleHelper().extractModuleRows(category.landing_page!!)
                                 )

@@ -41,8 +41,8 @@ class CommentRemote {
     }
 
     /**
-     * Only an HTTP 200 reaches completion, unwrapping two ApiData levels; other statuses and
-     * failures never call it, so callers must not wait for it.
+     * An HTTP 200 reaches completion unwrapping two ApiData levels; other statuses and failures
+     * give AppError.GENERAL.
      */
     operator fun get(
         articleId: Int,
@@ -54,17 +54,19 @@ class CommentRemote {
                 if (response.code() == 200) {
                     // Throws if the body or either data wrapper is null.
                     completion(Pair(response.body()!!.data!!.data, null))
+                } else {
+                    completion(Pair(null, AppError.GENERAL))
                 }
             }
 
             override fun onFailure(call: Call<ApiData<Comments>>, t: Throwable) {
-
+                completion(Pair(null, AppError.GENERAL))
             }
         })
     }
 
     /**
-     * Same contract as get: completion fires only on 200 and throws on a missing body.
+     * Same contract as get; a 200 with a missing body throws.
      */
     fun getReplies(
         commentId: Int,
@@ -75,17 +77,19 @@ class CommentRemote {
             override fun onResponse(call: Call<ApiData<Comments>>, response: Response<ApiData<Comments>>) {
                 if (response.code() == 200) {
                     completion(Pair(response.body()!!.data!!.data, null))
+                } else {
+                    completion(Pair(null, AppError.GENERAL))
                 }
             }
 
             override fun onFailure(call: Call<ApiData<Comments>>, t: Throwable) {
-
+                completion(Pair(null, AppError.GENERAL))
             }
         })
     }
 
     /**
-     * parentID set makes this a reply; completion fires only on 200.
+     * parentID set makes this a reply; a status other than 200 gives AppError.GENERAL.
      */
     fun createComment(
         articleID: Int,
@@ -99,11 +103,13 @@ class CommentRemote {
             override fun onResponse(call: Call<ApiData<Comment>>, response: Response<ApiData<Comment>>) {
                 if (response.code() == 200) {
                     completion(Pair(response.body()!!.data, null))
+                } else {
+                    completion(Pair(null, AppError.GENERAL))
                 }
             }
 
             override fun onFailure(call: Call<ApiData<Comment>>, t: Throwable) {
-
+                completion(Pair(null, AppError.GENERAL))
             }
         })
     }
@@ -121,18 +127,20 @@ class CommentRemote {
             override fun onResponse(call: Call<ApiData<Comment>>, response: Response<ApiData<Comment>>) {
                 if (response.code() == 200) {
                     completion(Pair(response.body()!!.data, null))
+                } else {
+                    completion(Pair(null, AppError.GENERAL))
                 }
             }
 
             override fun onFailure(call: Call<ApiData<Comment>>, t: Throwable) {
-
+                completion(Pair(null, AppError.GENERAL))
             }
         })
 
     }
 
     /**
-     * Completion fires only on 200; other statuses and failures are ignored.
+     * Other statuses than 200 and failures give AppError.GENERAL.
      */
     fun destroyReaction(
         commentId: Int,
@@ -144,11 +152,13 @@ class CommentRemote {
 
                 if (response.code() == 200) {
                     completion(Pair(response.body()!!.data, null))
+                } else {
+                    completion(Pair(null, AppError.GENERAL))
                 }
             }
 
             override fun onFailure(call: Call<ApiData<Comment>>, t: Throwable) {
-
+                completion(Pair(null, AppError.GENERAL))
             }
         })
     }

@@ -15,8 +15,8 @@ import kotlin.jvm.JvmStatic
 import me.pridafen.R
 
 /**
- * Listener is passed in memory, not through arguments, so it is absent when the system recreates
- * the fragment and report() would throw.
+ * Listener is passed in memory, not through arguments; when the system recreates the fragment it
+ * is taken from the parent fragment that shows the sheet.
  */
 class CommentReportBottomSheetDialogFragment: BottomSheetDialogFragment() {
 
@@ -30,6 +30,7 @@ class CommentReportBottomSheetDialogFragment: BottomSheetDialogFragment() {
         if (arguments != null) {
             username = arguments?.getString(KEY)
         }
+        if (!this::listener.isInitialized) (parentFragment as? CommentsRecyclerViewAdapter.OnCommentInteractionListener)?.let { listener = it }
     }
 
     /**

@@ -62,6 +62,9 @@ class CommentViewModel : ViewModel() {
         CommentRepository().createReaction(commentID, reaction, extendedFields) { (comment, error) ->
             if (error == null && comment != null) {
                 reactions.postValue(comment)
+            } else {
+                // A failed reaction posts an empty comment, which matches none in the list.
+                reactions.postValue(Comment())
             }
         }
     }
@@ -70,6 +73,9 @@ class CommentViewModel : ViewModel() {
         CommentRepository().destroyReaction(commendID, extendedFields) { (comment, error) ->
             if (error == null && comment != null) {
                 reactions.postValue(comment)
+            } else {
+                // A failed reaction posts an empty comment, which matches none in the list.
+                reactions.postValue(Comment())
             }
         }
     }
@@ -79,6 +85,9 @@ class CommentViewModel : ViewModel() {
             if (error == null && comment != null) {
                 addToDrafted(comment)
                 _createdComment.postValue(comment)
+            } else {
+                // null tells the screen that the comment was not created.
+                _createdComment.postValue(null)
             }
         }
     }
@@ -182,6 +191,8 @@ class CommentViewModel : ViewModel() {
 
     private fun loadReplies() {
         val params = manipulateParams(params, false)
+        // Kept for this request, so a later fetch for another comment doesn't take its replies.
+        val parentID = this.parentID
         CommentRepository().getReplies(parentID, params) { (replies, error) ->
             if (error == null && replies != null) {
                 this.replies.postValue(Pair(parentID, replies))

@@ -156,7 +156,7 @@ class CommentsRecyclerViewAdapter(
                 populateDraftedComment()
             }
             else{
-                populateRegularComment()
+                populateRegularComment(comment)
 
             }
 
@@ -178,14 +178,13 @@ class CommentsRecyclerViewAdapter(
 
         }
 
-        private fun populateRegularComment() {
+        private fun populateRegularComment(comment: Comment) {
             actions.visibility = View.VISIBLE
             draftedNotice.visibility = View.GONE
             draftedSeparator.visibility = View.GONE
-            // Regular comments always show the separator here, which overrides the level-based
-            // value set at the top of populateWith; the branch runs last, so its value is what
-            // remains.
-            separator.visibility = View.VISIBLE
+            // Regular comments show the indent separator for replies only, as set at the top of
+            // populateWith; the branch runs last, so its value is what remains.
+            separator.visibility = if(comment.level > 0) View.VISIBLE else View.GONE
             moreButton.visibility = View.VISIBLE
 
             content.alpha = 1f

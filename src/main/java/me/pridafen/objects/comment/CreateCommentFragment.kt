@@ -263,6 +263,12 @@ class CreateCommentFragment : Fragment() {
     // Bound to the fragment, not the view, so each onCreateView call adds another observer on the
     // same fragment lifecycle.
     commentViewModel.createdComment.observe(this, Observer {
+      if (it == null) {
+        loading = false
+        sendBtn.alpha = 1f
+        ToastManager.displayLongToast(requireContext(), getString(R.string.t2_loc_general_ctx_general_error))
+        return@Observer
+      }
       val builder = AlertDialog.Builder(context!!)
       builder.setTitle(R.string.t1_loc_comment_writing_ctx_successful_creation_dialog_box_title)
       builder.setMessage(R.string.p1_loc_comment_writing_ctx_successful_creation_dialog_box_description)
@@ -276,6 +282,10 @@ class CreateCommentFragment : Fragment() {
 
       //Creating the dialog
       val dialog = builder.create()
+      dialog.setOnDismissListener {
+        loading = false
+        sendBtn.alpha = 1f
+      }
 
       // Overriding the button colors
       dialog.setOnShowListener {
@@ -293,8 +303,8 @@ class CreateCommentFragment : Fragment() {
    *  Submit comment to the server
    */
   private fun handleSendButtonClick(view: View) {
-    // A second tap while a request is in flight is ignored; loading is never reset here, so after
-    // one submission the button stays inactive for this fragment instance.
+    // A second tap while a request is in flight is ignored; loading is reset when the request
+    // fails or its dialog closes.
     if (loading)
       return
 
@@ -342,8 +352,8 @@ class CreateCommentFragment : Fragment() {
         }
       }
     }
-    // A non-null but empty tag skips both checks, so content is not length-checked in that case.
-    if (args.tag == null) {
+    // Without a tag, or with an empty one, the content itself is length-checked.
+    if (args.tag.isNullOrEmpty()) {
       if (content.text.toString().trim().length < CONTENT_MIN_LENGTH) {
         ToastManager.displayLongToast(requireContext(), getString(R.string.ff_validation_loc_comment_writing_ctx_comment_format_error))
 

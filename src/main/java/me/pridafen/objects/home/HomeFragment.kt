@@ -339,12 +339,12 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
 
                 else -> {
                     // link_params is read as "a=1&b=2", giving queryParams {a=1, b=2}; a pair
-                    // without "=" throws when index 1 is read, and a repeated key keeps the last
-                    // value.
+                    // is split at its first "=", one without "=" gets an empty value, and a
+                    // repeated key keeps the last value.
                     if (article.link_params.isNotBlank()) {
                         article.queryParams = HashMap()
                         for (pair in article.link_params.split("&")) {
-                            article.queryParams!![pair.split("=")[0]] = pair.split("=")[1]
+                            article.queryParams!![pair.substringBefore("=")] = pair.substringAfter("=", "")
                         }
                     }
 

@@ -44,11 +44,11 @@ class LandingPage {
     inline fun <reified T> Gson.fromJson(json: String): T = fromJson(json, object : TypeToken<T>() {}.type)
 
     fun getTargetingOptions(): Map<String, List<String>> {
-        // A blank string makes Gson return null here, and the forEach below then throws.
-        val seoTargetingOptionsList = Gson().fromJson<ArrayList<SeoTargetingOption>>(seo_targeting_options)
+        // A blank string makes Gson return null here, which gives an empty map.
+        val seoTargetingOptionsList = Gson().fromJson<ArrayList<SeoTargetingOption>?>(seo_targeting_options)
         val map = mutableMapOf<String, MutableList<String>>()
         // Repeated keys collect their values in arrival order under one entry.
-        seoTargetingOptionsList.forEach { option ->
+        seoTargetingOptionsList?.forEach { option ->
             if (map.containsKey(option.key)){
                 map[option.key]!!.add(option.value)
             } else {

@@ -14,12 +14,13 @@ class LandingPageRemote {
     private val apiService: APIService = MyApplication.instance.apiService
 
     /**
-     * Completion is called only when the response succeeds with a non-null data body; failures and
-     * error responses never call it.
+     * A response that succeeds with a non-null data body gives its landing page; failures, error
+     * responses and a missing data body give AppError.GENERAL.
      */
     fun getSlimLandingPage(extendedFields: String? = null, completion: (Pair<LandingPage?, AppError?>) -> Unit) {
         apiService.getSlimLandingPage(extendedFields).enqueue(object : Callback<ApiData<Page>> {
             override fun onFailure(call: Call<ApiData<Page>>, t: Throwable) {
+                completion(Pair(null, AppError.GENERAL))
             }
 
             override fun onResponse(call: Call<ApiData<Page>>, response: Response<ApiData<Page>>) {
@@ -27,7 +28,9 @@ class LandingPageRemote {
                 // assertion.
                 if (response.isSuccessful) response.body()!!.data?.let {
                     completion(Pair(it.landing_page, null))
+                    return
                 }
+                completion(Pair(null, AppError.GENERAL))
             }
         })
     }

@@ -239,6 +239,11 @@ class LandingPageModuleRecyclerViewAdapter(
 
     override fun getItemCount(): Int = mValues.size
 
+    override fun onViewRecycled(holder: ViewHolder) {
+        holder.timer?.cancel()
+        (holder.mView.getTag(R.id.liveIndicator) as? ValueAnimator)?.cancel()
+    }
+
     override fun onPageScrollStateChanged(state: Int) {}
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -342,6 +347,7 @@ class LandingPageModuleRecyclerViewAdapter(
      * title overlay views are found only there.
      */
     private fun setArticle(item: Article, mView: View, holder: ViewHolder?, layout: Int?): Unit {
+        (mView.getTag(R.id.liveIndicator) as? ValueAnimator)?.cancel()
 
         val articleListTitle = mView.findViewById<TextView>(R.id.articleListTitle)
         val titleOverlayImages: List<View?> = listOf(
@@ -441,6 +447,8 @@ class LandingPageModuleRecyclerViewAdapter(
 
                 }
 
+                (mView.getTag(R.id.liveIndicator) as? ValueAnimator)?.cancel()
+                mView.setTag(R.id.liveIndicator, animator)
                 animator.start()
             } else {
 
@@ -624,8 +632,8 @@ class LandingPageModuleRecyclerViewAdapter(
 
         val liveIndicator = mView.findViewById<ConstraintLayout>(R.id.articleListLiveIndicator)
 
-        // This repeats the live-dot handling above. When the dot exists, a second infinite
-        // animator is started on it, and liveIndicator is assumed non-null.
+        // This repeats the live-dot handling above. When the dot exists, its animator replaces the
+        // one started above, and liveIndicator is assumed non-null.
         if (item.is_live == 1) {
 
             val liveIndicatorDot: ImageView? = mView.findViewById(R.id.liveIndicator)
@@ -655,6 +663,8 @@ class LandingPageModuleRecyclerViewAdapter(
 
                 }
 
+                (mView.getTag(R.id.liveIndicator) as? ValueAnimator)?.cancel()
+                mView.setTag(R.id.liveIndicator, animator)
                 animator.start()
             } else {
 
@@ -799,8 +809,9 @@ class LandingPageModuleRecyclerViewAdapter(
                 articlePager.setCurrentItem(item.currentPage, true)
             }
 
-            // A listener is added on each bind and none are removed, so a reused pager gathers
-            // listeners that all restart the same holder timer.
+            // The listeners of an earlier bind are removed, so only this row's listener restarts the
+            // holder timer.
+            articlePager.clearOnPageChangeListeners()
             articlePager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
                 override fun onPageScrollStateChanged(state: Int) {}

@@ -143,9 +143,10 @@ class DrawerNavigationFragment : Fragment(), MenuItemRecyclerViewAdapter.OnMenuI
 
         // Delete parents if necessary
         try {
-            // Truncates the visited path to the clicked item's level, dropping deeper entries; if
-            // level is larger than the list size, subList throws and the path is kept unchanged.
-            selectedMenuItems = selectedMenuItems.subList(0, myApiMenuItem.level)
+            // Truncates the visited path to the levels above the clicked item (levels start at 1),
+            // dropping its own level and deeper entries; if that is larger than the list size,
+            // subList throws and the path is kept unchanged.
+            selectedMenuItems = selectedMenuItems.subList(0, maxOf(myApiMenuItem.level - 1, 0))
         } catch (e: Exception) {
         }
 

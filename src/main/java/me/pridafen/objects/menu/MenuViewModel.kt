@@ -31,9 +31,9 @@ class MenuViewModel : ViewModel() {
                 //чтобы собрать древовидную структуру уровней меню
                 try {
                     val apiData = ApiData<List<ApiMenuItem>>()
-                    // Items with menu_item_id 0 become the roots. Any null in the response throws
-                    // and is swallowed, so no value is posted and observers keep waiting.
-                    apiData.data = getNestedChildren(menu!!.menuitems!!.data!!, 0)
+                    // Items with menu_item_id 0 become the roots. Missing menu items give an empty
+                    // menu; only a missing menu throws and is swallowed, with nothing to post.
+                    apiData.data = getNestedChildren(menu!!.menuitems?.data ?: listOf(), 0)
                     menu.menuitems = apiData
                     // postValue is used because the repository callback may run off the main
                     // thread.

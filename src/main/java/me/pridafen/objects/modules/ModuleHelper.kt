@@ -32,7 +32,7 @@ class ModuleHelper {
         // here instead of returning an empty list.
         for (module in data.modules!!.data!!) {
 
-            if (module.mobile_hidden == 0 && module.articles == null || module.articles!!.data!!.isEmpty()) break
+            if (module.mobile_hidden == 0 && module.articles == null || module.articles?.data.isNullOrEmpty()) continue
 
             // Each article is handled in the module's order, and the index passed to the layout
             // mapping comes from that order.
@@ -90,7 +90,7 @@ class ModuleHelper {
 
             // Article rows are only built when this check passes. Otherwise the module contributes
             // an empty list.
-            if ((landingPageModule.mobile_hidden != 0 || landingPageModule.articles != null) && landingPageModule.articles!!.data!!.isNotEmpty()) {
+            if ((landingPageModule.mobile_hidden != 0 || landingPageModule.articles != null) && landingPageModule.articles?.data?.isNotEmpty() == true) {
 
                 // Null entries are skipped but still take up an index, so the "article-a"
                 // first-item rule applies to the server's index 0.
@@ -1164,7 +1164,7 @@ class ModuleHelper {
                     "moduleT" -> {
 
                         // Slot 1 -> [1, 2]
-                        // Slot 2 -> [3]
+                        // Slot 2 -> [3, 4]
                         // Slot 3 -> [5]
                         // Slot 4 -> [6]
                         // Slot 5 -> [7]
@@ -1186,7 +1186,7 @@ class ModuleHelper {
                             moduleRowsList.add(
                                     LandingPageModuleRow(
                                             R.layout.recycler_module_row_grid_layout,
-                                            articles.subList(2, 3)
+                                            articles.subList(2, 4)
                                     )
                             )
 

@@ -12,8 +12,7 @@ class PageRemote {
     private val apiService = MyApplication.instance.apiService
 
     /**
-     * Only 200 and 404 call completion; other codes and network failures never call it, so callers
-     * can wait forever.
+     * 404 reports NOT_FOUND; other failing codes and network failures report GENERAL.
      */
     fun getTopic(slug: String, extendedFields: String = "", completion: (Pair<Page?,AppError?>)->Unit) {
         apiService
@@ -29,10 +28,11 @@ class PageRemote {
                         404 -> {
                             completion(Pair(null, AppError.NOT_FOUND))
                         }
+                        else -> completion(Pair(null, AppError.GENERAL))
                     }
                 }
                 override fun onFailure(call: Call<ApiData<Page>>?, t: Throwable?) {
-                    
+                    completion(Pair(null, AppError.GENERAL))
                 }
             })
     }

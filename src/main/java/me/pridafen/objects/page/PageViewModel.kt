@@ -97,7 +97,7 @@ class PageViewModel: ViewModel() {
                         page.landing_page?.modules?.data = page.landing_page?.modules?.data?.filter { !it.isHiddenOnMobile()}
                         // If every module is hidden on mobile, nothing is posted and observers
                         // keep their previous value.
-                        if (page.landing_page?.modules != null && page.landing_page!!.modules!!.data!!.isNotEmpty()) {
+                        if (page.landing_page?.modules?.data?.isNotEmpty() == true) {
                             articles.postValue(ModuleHelper().extractArticles(page.landing_page!!))
                         }
                     } else {
@@ -151,7 +151,7 @@ class PageViewModel: ViewModel() {
                         // exclude hidden modules on the mobile app
                         page.landing_page?.modules?.data = page.landing_page?.modules?.data?.filter { !it.isHiddenOnMobile()}
                         val rows = mutableListOf<LandingPageModuleRow>()
-                        if (page.landing_page?.modules != null && page.landing_page!!.modules!!.data!!.isNotEmpty()) {
+                        if (page.landing_page?.modules?.data?.isNotEmpty() == true) {
                             rows.addAll(ModuleHelper().extractModuleRows(page.landing_page!!))
                         }
                         // Posted even when empty, so observers learn the page has no visible

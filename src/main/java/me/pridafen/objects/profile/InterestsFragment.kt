@@ -84,8 +84,9 @@ class InterestsFragment : Fragment(), HelperNavigator, OnSubscriptionChangedList
                 // loading and not past the last page, so one scroll cannot start two loads.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && !loading && !endReached) {
                     turnOnLoader()
-                    // This only shows the loader and redraws; no new page request is made here.
+                    // The categories endpoint takes no page, so this asks for the list again.
                     recyclerView.adapter!!.notifyDataSetChanged()
+                    categoryViewModel.loadCategories()
                 }
             }
         })
@@ -116,6 +117,7 @@ class InterestsFragment : Fragment(), HelperNavigator, OnSubscriptionChangedList
         this.isInitialized = true
         this.categoryViewModel.setNavigator(this)
         this.categoryViewModel.getCategories().observe(this, Observer { categories ->
+            this.categories.clear()
             this.categories.addAll(categories)
             // Copies each subscription's notification flags onto the matching category by id;
             // categories with no subscription keep their own flags.

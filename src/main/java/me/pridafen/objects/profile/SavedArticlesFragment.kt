@@ -101,7 +101,8 @@ class SavedArticlesFragment : Fragment(),
         if(articles.size > 0) {
             // Walks from the end so removeAt(i) never shifts an index still to be visited. This
             // drops rows for articles unsaved elsewhere, for example from the article screen,
-            // while this fragment was paused.
+            // while this fragment was paused; the search filter's source list drops them too.
+            allArticles.removeAll { MyApplication.instance.savedArticleIds.indexOf(it.id) == -1 }
             for(i in articles.size - 1 downTo 0) {
                 if(MyApplication.instance.savedArticleIds.indexOf(articles[i].id) == -1) {
                     articles.removeAt(i)
@@ -292,10 +293,10 @@ class SavedArticlesFragment : Fragment(),
         removeButton.setOnClickListener {
             val articleService = ArticleRepository()
 
-            // The callback ignores success and err. Local saved ids are pruned, edit mode exits
-            // and the list reloads even when the request fails.
+            // Local saved ids are pruned only when the request succeeds; either way edit mode
+            // exits and the list reloads from the server.
             articleService.bulkRemoveSavedArticles { (success, err) ->
-                MyApplication.instance.savedArticleIds.removeAll { MyApplication.instance.selectedArticleIds.indexOf(it) > -1 }
+                if (err == null) MyApplication.instance.savedArticleIds.removeAll { MyApplication.instance.selectedArticleIds.indexOf(it) > -1 }
                 toggleEditing()
                 refreshData()
             }

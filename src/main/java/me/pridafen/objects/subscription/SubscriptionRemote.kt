@@ -15,8 +15,7 @@ class SubscriptionRemote {
     private val apiService: APIService = MyApplication.instance.apiService
 
     /**
-     * Only status 200 and 404 call completion; any other code or a transport failure never calls
-     * it, so callers may wait forever.
+     * Status 404 reports NOT_FOUND; any other failing code or a transport failure reports GENERAL.
      */
     fun getSubscriptions(completion: (Pair<ApiData<Subscriptions>?, AppError?>) -> Unit) {
         // Throws if no user is stored; callers must only call this once a user is present.
@@ -32,11 +31,12 @@ class SubscriptionRemote {
                         404 -> {
                             completion.invoke(null to AppError.NOT_FOUND)
                         }
+                        else -> completion.invoke(null to AppError.GENERAL)
                     }
                 }
 
                 override fun onFailure(call: Call<ApiData<Subscriptions>>, t: Throwable?) {
-
+                    completion.invoke(null to AppError.GENERAL)
                 }
             })
     }
@@ -55,11 +55,12 @@ class SubscriptionRemote {
                         404 -> {
                             completion.invoke(null to AppError.NOT_FOUND)
                         }
+                        else -> completion.invoke(null to AppError.GENERAL)
                     }
                 }
 
                 override fun onFailure(call: Call<Subscription>, t: Throwable?) {
-
+                    completion.invoke(null to AppError.GENERAL)
                 }
             })
     }

@@ -19,8 +19,7 @@ class TagRemote  {
         call.enqueue(object : Callback<ApiData<Tag>> {
             override fun onResponse(call: Call<ApiData<Tag>>, response: Response<ApiData<Tag>>?) {
 
-                // Only 200 and 404 call completion; any other status leaves the caller waiting
-                // with no result.
+                // 404 reports NOT_FOUND and any other failing status GENERAL.
                 when (response!!.code()) {
                     200 -> {
                         // A 200 with an empty body would throw here, since body() is asserted
@@ -31,11 +30,12 @@ class TagRemote  {
                     404 -> {
                         completion(Pair(null, AppError.NOT_FOUND))
                     }
+                    else -> completion(Pair(null, AppError.GENERAL))
                 }
             }
 
-            // Network failures never reach completion.
             override fun onFailure(call: Call<ApiData<Tag>>, t: Throwable?) {
+                completion(Pair(null, AppError.GENERAL))
             }
 
         })

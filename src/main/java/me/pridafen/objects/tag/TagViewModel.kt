@@ -104,7 +104,7 @@ class TagViewModel: ViewModel() {
 
                         // Articles are posted only when filtering leaves at least one module;
                         // otherwise observers get no update.
-                        if (landingPage != null && landingPage.modules != null && landingPage.modules!!.data!!.isNotEmpty()) {
+                        if (landingPage?.modules?.data?.isNotEmpty() == true) {
                             this.articles.postValue(ModuleHelper().extractArticles(landingPage))
                         }
                     }
@@ -188,7 +188,7 @@ class TagViewModel: ViewModel() {
 
                         // An empty list is still posted when no module survives the filter, so
                         // observers can clear the view.
-                        if (landingPage != null && landingPage.modules != null && landingPage.modules!!.data!!.isNotEmpty()) {
+                        if (landingPage?.modules?.data?.isNotEmpty() == true) {
                            moduleRows.addAll(ModuleHelper().extractModuleRows(landingPage))
                         }
 

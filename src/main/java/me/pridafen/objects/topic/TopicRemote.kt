@@ -17,8 +17,7 @@ class TopicRemote {
 
             override fun onResponse(call: Call<ApiData<Topic>>, response: Response<ApiData<Topic>>) {
 
-                // Only 200 and 404 call completion; any other status code leaves the caller
-                // waiting with no result.
+                // 404 reports NOT_FOUND and any other failing status GENERAL.
                 when (response.code()) {
 
                     // Assumes a 200 always carries a body; a null body would throw here instead of
@@ -26,12 +25,13 @@ class TopicRemote {
                     200 -> completion(Pair(response.body()!!.data, null))
 
                     404 -> completion(Pair(null, AppError.NOT_FOUND))
+
+                    else -> completion(Pair(null, AppError.GENERAL))
                 }
             }
 
-            // Network failures never call completion, so callers get no error in that case.
             override fun onFailure(call: Call<ApiData<Topic>>, t: Throwable) {
-
+                completion(Pair(null, AppError.GENERAL))
             }
         })
     }

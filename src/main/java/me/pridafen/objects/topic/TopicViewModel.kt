@@ -147,7 +147,7 @@ class TopicViewModel: ViewModel() {
 
                             // Assumes data is non-null whenever modules is; a null list would
                             // throw.
-                            if (topic.landing_page?.modules != null && topic.landing_page!!.modules!!.data!!.isNotEmpty()) {
+                            if (topic.landing_page?.modules?.data?.isNotEmpty() == true) {
 
                                 val articlesToReturn = ModuleHelper().extractArticles(topic.landing_page!!)
 
@@ -219,7 +219,7 @@ class TopicViewModel: ViewModel() {
 
                         val modulesToReturn = arrayListOf<LandingPageModuleRow>()
 
-                        if (topic.landing_page?.modules != null && topic.landing_page!!.modules!!.data!!.isNotEmpty()) {
+                        if (topic.landing_page?.modules?.data?.isNotEmpty() == true) {
 
                             modulesToReturn.addAll(ModuleHelper().extractModuleRows(topic.landing_page!!))
                         }
