@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import me.pridafen.activities.main.MainActivity
+import me.pridafen.models.ApiData
+import me.pridafen.objects.category.Category
 import me.pridafen.services.MyApplication
 import me.pridafen.services.SharedPreferences
 import me.pridafen.stubs.StubServers
@@ -42,7 +44,7 @@ class AccountsTest : StandInsTest() {
         type(R.id.loginPassword, "lozinka123")
         tap(R.id.loginButton)
         assertEquals(activity.getString(R.string.ff_validation_loc_comment_writing_ctx_email_format_error), error(R.id.emailInputText))
-        type(R.id.email, "citalac@example.com")
+        type(R.id.email, "citalac@example.online")
         type(R.id.loginPassword, "12345")
         tap(R.id.loginButton)
         assertEquals(activity.getString(R.string.ff_validation_loc_registration_ctx_password_too_short), error(R.id.etPasswordLayout))
@@ -52,6 +54,11 @@ class AccountsTest : StandInsTest() {
         tap(R.id.loginButton)
         waitFor("the API's refusal") { activity.findViewById<TextView>(R.id.loginErrorMessage).let { it.isShown &&
             it.text == activity.getString(R.string.form_validation_loc_login_ctx_wrong_credentials) } }
+        type(R.id.email, "citalac@example.com")
+        StubServers.api.failStatus = 500
+        tap(R.id.loginButton)
+        waitFor("the failure") { activity.findViewById<TextView>(R.id.loginErrorMessage).text == activity.getString(R.string.t2_loc_general_ctx_general_error) }
+        StubServers.api.failStatus = 0
         type(R.id.loginPassword, StubServers.api.users.first().str("password"))
         tap(R.id.loginButton)
         waitFor("home, signed in") { destination() == R.id.homeFragment && MyApplication.instance.user?.username == "citalac" }
@@ -96,7 +103,12 @@ class AccountsTest : StandInsTest() {
         assertEquals(activity.getString(R.string.ff_validation_loc_registration_ctx_username_taken), error(R.id.registerUsernameInputText))
 
         type(R.id.registerUsername, "novicitalac")
-        type(R.id.registerEmail, "novi.citalac@example.com")
+        type(R.id.registerEmail, "novi.citalac@example.online")
+        StubServers.api.failStatus = 500
+        tap(R.id.registerButton)
+        waitFor("the failed request") { activity.findViewById<View>(R.id.registerProgressBar).visibility == View.GONE }
+        assertEquals(R.id.registerFragment, destination())
+        StubServers.api.failStatus = 0
         tap(R.id.registerButton)
         waitFor("activation") { destination() == R.id.activateAccountFragment }
         type(R.id.activationCode, "000")
@@ -121,7 +133,7 @@ class AccountsTest : StandInsTest() {
         type(R.id.email, "nije-adresa")
         tap(R.id.requestPasswordChangeButton)
         assertEquals(activity.getString(R.string.ff_validation_loc_password_reset_ctx_email_format_error), error(R.id.emailInputText))
-        type(R.id.email, "nepoznat@example.com")
+        type(R.id.email, "nepoznat@example.online")
         tap(R.id.requestPasswordChangeButton)
         waitFor("the alert") { error(R.id.emailInputText) == activity.getString(R.string.alert_loc_password_reset_ctx_email_not_found) }
         assertEquals(R.id.forgotPasswordFragment, destination())
@@ -160,6 +172,7 @@ class AccountsTest : StandInsTest() {
         waitFor("the interests") { textsOf(list).containsAll(listOf("Vesti", "Sport", "Kultura")) }
         fun row(category: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { textsOf(it).contains(category) }
         assertTrue(row("Sport").findViewById<CheckBox>(R.id.addCategoryCheckbox).isChecked)
+        assertEquals("", Category().apply { children = ApiData() }.getSubcategoriesAsString())
         val news = row("Vesti")
         news.findViewById<View>(R.id.addCategoryImage).performClick()
         waitFor("the subscription") { StubServers.api.subscriptions[1]!!.containsKey(1) }

@@ -5,10 +5,12 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.chip.ChipGroup
 import me.pridafen.activities.IssuuActivity
@@ -17,9 +19,11 @@ import me.pridafen.helpers.DateUtils
 import me.pridafen.objects.article.ActivityVideo
 import me.pridafen.objects.article.Article
 import me.pridafen.objects.article.ArticleFragmentArgs
+import me.pridafen.objects.author.Author
 import me.pridafen.services.MyApplication
 import me.pridafen.services.SharedPreferences
 import me.pridafen.stubs.StubServers
+import me.pridafen.stubs.str
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -69,11 +73,20 @@ class ArticleScreensTest : StandInsTest() {
         waitFor("the ads' no fill") { activity.findViewById<View>(R.id.adBelowTags).visibility == View.GONE }
         activity.findViewById<ChipGroup>(R.id.articleDetailTags).getChildAt(0).performClick()
         waitFor("the tag's list") { activity.findViewById<TextView>(R.id.toolbarTitle)?.text == "Izbori" }
+        // back on the live article, a pull to refresh reloads it and the spinner stops
+        activity.navController.popBackStack()
+        waitFor("the article again") { activity.findViewById<View>(R.id.articleTitle)?.isShown == true }
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)
+        val loads = StubServers.requests.count { it.path == "/articles/clanak-1" }
+        refresh.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("the reload") { StubServers.requests.count { it.path == "/articles/clanak-1" } > loads && !refresh.isRefreshing }
 
         open("clanak-2")
         assertEquals("Autorka", text(R.id.articleDetailAuthorLabel))
         assertFalse(visible(R.id.liveArticleNotificationWrapper))
 
+        StubServers.api.articles.first { it.str("slug") == "clanak-6" }.remove("image")
         open("clanak-6")
         assertEquals("2", text(R.id.commentsCount))
         activity.findViewById<View>(R.id.commentsCountConstraintLayout).performClick()
@@ -84,6 +97,10 @@ class ArticleScreensTest : StandInsTest() {
         val web = activity.findViewById<WebView>(R.id.mainContentWebView)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request("https://www.dailynews.example/clanak/clanak-7"))
         waitFor("the linked article") { text(R.id.articleTitle) == "Izložba: vest broj 7" }
+        // a link that no app opens stays on the article
+        shadowOf(MyApplication.instance).checkActivities(true)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request("nepoznato://putanja")))
+        shadowOf(MyApplication.instance).checkActivities(false)
 
         activity.navController.navigate(R.id.articleFragment, ArticleFragmentArgs("nema-ga").toBundle())
         waitFor("the not-found path") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.t2_loc_general_ctx_general_error) }
@@ -167,6 +184,30 @@ class ArticleScreensTest : StandInsTest() {
         assertEquals(mapOf("ids" to "6,2"), StubServers.requests.last { it.method == "DELETE" }.query)
         waitFor("the list without them") { textsOf(list()) .let { it.contains("Niš: vest broj 4") && !it.contains("Koncert: vest broj 6") } }
         assertEquals(listOf(4), MyApplication.instance.savedArticleIds)
+
+        // a refused removal keeps the saved ids
+        tapText(screen(), "Uredi")
+        waitFor { true }
+        list().getChildAt(0).findViewById<CheckBox>(R.id.checkbox).performClick()
+        StubServers.api.failStatus = 500
+        val removals = StubServers.requests.count { it.method == "DELETE" }
+        tapText(screen(), "Ukloni")
+        waitFor("the refused removal, then the list's reload") { StubServers.requests.count { it.method == "DELETE" } > removals &&
+            StubServers.requests.last().let { it.method == "GET" && it.path == "/users/1/favorites" } }
+        StubServers.api.failStatus = 0
+        assertEquals(listOf(4), MyApplication.instance.savedArticleIds)
+
+        // unsaved on its own screen, the article leaves the list and its search
+        activity.navController.navigate(R.id.savedArticlesFragment)
+        waitFor("the saved list") { textsOf(list()).contains("Niš: vest broj 4") }
+        open("clanak-4")
+        activity.findViewById<View>(R.id.bookmarkButton).performClick()
+        waitFor("removed") { StubServers.api.favorites[1].isNullOrEmpty() }
+        activity.navController.popBackStack()
+        waitFor { true }
+        activity.findViewById<EditText>(R.id.searchEditText).setText("vest")
+        waitFor { true }
+        assertFalse(textsOf(list()).contains("Niš: vest broj 4"))
     }
 
     @Test
@@ -188,6 +229,7 @@ class ArticleScreensTest : StandInsTest() {
         assertTrue(saved.isFavorite() && saved.is_favorite)
         assertFalse(other.isFavorite() || other.is_favorite)
         assertFalse(other.toggleFavoriteStatus())
+        assertEquals("A.P.", Author().apply { full_name = " Ana  Petrović" }.initials)
     }
 
     private fun request(url: String) = object : WebResourceRequest {

@@ -3,6 +3,7 @@ package me.pridafen
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import me.pridafen.activities.main.MainActivity
 import me.pridafen.objects.comment.Comment
 import me.pridafen.objects.comment.CommentViewModel
+import me.pridafen.objects.comment.CreateCommentFragmentArgs
 import me.pridafen.objects.user.User
 import me.pridafen.services.ColorService
 import me.pridafen.services.MyApplication
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -58,6 +61,9 @@ class CommentsTest : StandInsTest() {
         openComments(6, 2)
         waitFor("the reply") { textsOf(list()).contains("Slažem se.") }
         assertEquals(listOf("Ana", "citalac", "Gost"), (0 until list().childCount).map { textsOf(list().getChildAt(it))[1] })
+        // the indent separator marks replies only
+        assertEquals(View.GONE, row("Odličan tekst!").findViewById<View>(R.id.separator).visibility)
+        assertEquals(View.VISIBLE, row("Slažem se.").findViewById<View>(R.id.separator).visibility)
         row("Odličan tekst!").findViewById<View>(R.id.replies_button_container).performClick()
         waitFor("hidden") { !textsOf(list()).contains("Slažem se.") }
         assertTrue(textsOf(row("Odličan tekst!")).contains("Prikaži odgovore (1)"))
@@ -123,6 +129,11 @@ class CommentsTest : StandInsTest() {
         assertEquals(0, sent())
 
         activity.findViewById<EditText>(R.id.content).setText("Moj komentar")
+        // a refused submission says so and can be sent again
+        StubServers.api.failStatus = 500
+        activity.findViewById<View>(R.id.send).performClick()
+        waitFor("the error") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.t2_loc_general_ctx_general_error) }
+        StubServers.api.failStatus = 0
         activity.findViewById<View>(R.id.send).performClick()
         waitFor("the thanks") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val created = StubServers.api.comments.last()
@@ -143,6 +154,16 @@ class CommentsTest : StandInsTest() {
         waitFor("the reply") { StubServers.api.comments.last().get("content").asString == "@Ana i meni" }
         assertEquals("citalac", StubServers.api.comments.last().get("user_name").asString)
         assertEquals(3, StubServers.api.comments.last().int("parent_id"))
+
+        // a reply screen with an empty tag still checks the content
+        val posts = StubServers.requests.count { it.method == "POST" }
+        activity.navController.navigate(R.id.createCommentFragment, CreateCommentFragmentArgs(tag = "", articleID = 6, articleImage = "", articleTitle = "Naslov").toBundle())
+        waitFor { true }
+        activity.findViewById<EditText>(R.id.content).setText(" ")
+        ShadowToast.reset()
+        activity.findViewById<View>(R.id.send).performClick()
+        assertEquals(activity.getString(R.string.ff_validation_loc_comment_writing_ctx_comment_format_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(posts, StubServers.requests.count { it.method == "POST" })
     }
 
     @Test
@@ -152,6 +173,20 @@ class CommentsTest : StandInsTest() {
         val published = Comment().apply { id = 1; status = "published" }
         assertEquals(listOf(draft), CommentViewModel().cleanDraftedComment(5, listOf(published, draft)))
         assertEquals(listOf(2), SharedPreferences.draftedComments["5"])
+
+        // replies asked for two comments at once each arrive under their own comment
+        launch()
+        val model = CommentViewModel()
+        val replies = mutableListOf<Pair<Int, List<Comment>>>()
+        model.replies.observeForever { replies.add(it) }
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        model.fetchRepliesFor(1)
+        Thread.sleep(500) // the first answer is in and waits on the main thread
+        model.fetchRepliesFor(3)
+        looper.idle() // it is handled before the second answer comes
+        waitFor("both answers") { replies.size == 2 }
+        assertEquals(listOf(1 to listOf(2), 3 to emptyList<Int>()), replies.map { (id, list) -> id to list.map { it.id } }.sortedBy { it.first })
 
         val colors = ColorService()
         assertEquals(7, colors.getCommentAvatarColor(Comment().apply { avatarColor = 7; creator = User().apply { color = "#000000" } }))

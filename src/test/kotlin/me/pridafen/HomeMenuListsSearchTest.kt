@@ -13,7 +13,10 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import me.pridafen.activities.main.MainActivity
+import com.google.gson.Gson
 import me.pridafen.objects.article.ArticlesFragment
+import me.pridafen.objects.landingPage.LandingPage
+import me.pridafen.objects.modules.ModuleHelper
 import me.pridafen.services.SharedPreferences
 import me.pridafen.stubs.StubServers
 import org.json.JSONObject
@@ -92,6 +95,11 @@ class HomeMenuListsSearchTest : StandInsTest() {
         waitFor("drawer open") { drawFrame(); drawer.isDrawerOpen(GravityCompat.START) }
         val menu = activity.findViewById<RecyclerView>(R.id.menu_items_recycler_view)
         waitFor("menu") { textsOf(menu).contains("Ekonomija") }
+        // a leaf at the top, then another top-level item, which takes the leaf's place on the path
+        tapText(menu, "Vesti")
+        waitFor("the category's list") { activity.findViewById<android.widget.TextView>(R.id.toolbarTitle)?.text == "Vesti" }
+        activity.onMenuClicked()
+        waitFor("drawer open") { drawFrame(); drawer.isDrawerOpen(GravityCompat.START) }
         tapText(menu, "Sport")
         waitFor("expanded") { drawFrame(); textsOf(menu).contains("Fudbal") }
         assertEquals(listOf("Vesti", "Sport", "Sport", activity.getString(R.string.menu_item_loc_main_menu_ctx_all_news_link), "Fudbal", "Reprezentacija", "Ekonomija", "O nama"), textsOf(menu))
@@ -148,6 +156,12 @@ class HomeMenuListsSearchTest : StandInsTest() {
                 Triple(ArticlesFragment.SourceType.TOPIC, "ekonomija", "Ekonomija"), Triple(ArticlesFragment.SourceType.PAGE, "o-nama", "O nama"))) {
             activity.navController.navigate(NavGraphDirections.actionViewArticles(type, slug))
             waitFor("$title rows") { activity.findViewById<TextView>(R.id.toolbarTitle)?.text == title && (rows().adapter?.itemCount ?: 0) > 0 }
+            if (type == ArticlesFragment.SourceType.TOPIC) {
+                // after the landing page (show_articles) the topic's list starts at its first article
+                swipeUp(rows())
+                waitFor("the topic's articles") { articleRequests("topics").isNotEmpty() }
+                assertEquals("0", articleRequests("topics").first().query["offset"])
+            }
             activity.findViewById<View>(R.id.logoImage).performClick()
             waitFor { true }
             assertEquals(R.id.homeFragment, destination())
@@ -181,5 +195,17 @@ class HomeMenuListsSearchTest : StandInsTest() {
         activity.findViewById<SearchView>(R.id.searchKeywordView).setQuery("koncert", true)
         waitFor("results of the API's q query") { (rows().adapter?.itemCount ?: 0) == 2 }
         assertEquals("koncert", articleRequests("q").last().query["q"])
+    }
+
+    @Test
+    fun moduleRowsKeepEveryModulesArticles() {
+        val articles = (1..10).joinToString(",", "[", "]") { """{"id": $it, "title": "Vest $it"}""" }
+        // an empty module, a hidden one without articles, then a moduleT of ten
+        val page = Gson().fromJson("""{"modules": {"data": [{"layout": "moduleA", "articles": {"data": []}},
+            {"layout": "moduleA", "mobile_hidden": 1}, {"layout": "moduleT", "articles": {"data": $articles}}]}}""", LandingPage::class.java)
+        assertEquals((1..10).toList(), ModuleHelper().extractArticles(page).map { it.id })
+        val rows = ModuleHelper().extractModuleRows(page)
+        assertEquals(listOf(listOf(1, 2), listOf(3, 4)), rows.filter { it.layout == R.layout.recycler_module_row_grid_layout }.map { row -> row.articles.map { it.id } })
+        assertEquals(emptyMap<String, List<String>>(), rows.first { it.layout == R.layout.recycler_module_row_ad_layout }.articles!![0].targeting_options)
     }
 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.UUID
@@ -39,7 +40,11 @@ class NewsApiStub(private val seed: JsonObject) {
     private val loadedAt = System.currentTimeMillis()
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
+    /** Set by a test to have every answer be this status with a body that is no JSON object, until reset to 0. */
+    var failStatus = 0
+
     fun handle(r: StubRequest): StubResponse {
+        if (failStatus != 0) return StubResponse(failStatus, JsonPrimitive("Server error"))
         val s = r.segments
         val user = r.headers["fl-access-token"]?.let { tokens[it] }?.let { id -> users.first { it.int("id") == id } }
         return when {

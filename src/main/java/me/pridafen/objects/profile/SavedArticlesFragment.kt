@@ -294,9 +294,10 @@ class SavedArticlesFragment : Fragment(),
             val articleService = ArticleRepository()
 
             // Local saved ids are pruned only when the request succeeds; either way edit mode
-            // exits and the list reloads from the server.
+            // exits and the list reloads from the server, unless the screen was left meanwhile.
             articleService.bulkRemoveSavedArticles { (success, err) ->
                 if (err == null) MyApplication.instance.savedArticleIds.removeAll { MyApplication.instance.selectedArticleIds.indexOf(it) > -1 }
+                if (view == null) return@bulkRemoveSavedArticles
                 toggleEditing()
                 refreshData()
             }
