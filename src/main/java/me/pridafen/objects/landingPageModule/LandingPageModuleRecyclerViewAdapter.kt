@@ -447,7 +447,6 @@ class LandingPageModuleRecyclerViewAdapter(
 
                 }
 
-                (mView.getTag(R.id.liveIndicator) as? ValueAnimator)?.cancel()
                 mView.setTag(R.id.liveIndicator, animator)
                 animator.start()
             } else {
