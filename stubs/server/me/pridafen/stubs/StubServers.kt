@@ -16,7 +16,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
 import java.security.Security
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.net.ssl.SSLContext
 
 /** One request as a stand-in sees it. */
@@ -30,7 +30,7 @@ class StubRequest(val method: String, val host: String, val path: String, val qu
 class StubResponse(val status: Int, val body: JsonElement)
 
 object StubServers {
-    val requests: MutableList<StubRequest> = Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<StubRequest> = CopyOnWriteArrayList()
     private val servers = mutableListOf<HttpsServer>()
     lateinit var api: NewsApiStub
     lateinit var search: SearchStub
