@@ -145,8 +145,7 @@ class TopicViewModel: ViewModel() {
                             // a page with only hidden modules posts nothing.
                             topic.landing_page?.modules?.data = topic.landing_page?.modules?.data?.filter { module -> !module.isHiddenOnMobile() }
 
-                            // Assumes data is non-null whenever modules is; a null list would
-                            // throw.
+                            // Modules without a data list count as empty, so nothing is posted.
                             if (topic.landing_page?.modules?.data?.isNotEmpty() == true) {
 
                                 val articlesToReturn = ModuleHelper().extractArticles(topic.landing_page!!)
