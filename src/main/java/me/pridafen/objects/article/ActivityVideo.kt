@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
-import androidx.lifecycle.LifecycleObserver
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import me.pridafen.R
@@ -48,14 +47,13 @@ class ActivityVideo : AppCompatActivity() {
         }
 
         val fade = Fade()
-        val window = window
         window.enterTransition = fade
         window.exitTransition = fade
 
         findViewById<ImageButton>(R.id.videoCloseButton).setOnClickListener { onBackPressed() }
 
         // The player follows the activity lifecycle, pausing and releasing with it.
-        lifecycle.addObserver(findViewById<YouTubePlayerView>(R.id.youtubePlayerView) as LifecycleObserver)
+        lifecycle.addObserver(findViewById<YouTubePlayerView>(R.id.youtubePlayerView))
         findViewById<YouTubePlayerView>(R.id.youtubePlayerView)
                 .addYouTubePlayerListener(VideoIdPlayerListener(videoId))
 

@@ -68,13 +68,13 @@ import me.pridafen.objects.gallery.GalleryViewModel
 import me.pridafen.objects.image.Image
 import me.pridafen.objects.image.ImageSizeEnum
 import me.pridafen.services.MyApplication
+import me.pridafen.services.StringManager
 
 class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
 
     companion object {
         fun newInstance(): ArticleFragment {
-            val fragment = ArticleFragment()
-            return fragment
+            return ArticleFragment()
         }
     }
 
@@ -277,9 +277,9 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
         contentWrapper.visibility = View.VISIBLE
         // Related articles are loaded only after the main content is set. The callback looks up
         // the child fragment each time, so it runs against the current child fragment manager.
-        viewModel.getRelatedArticles(selectedArticle.id, "category,intro_image").observe(this, { misliList ->
+        viewModel.getRelatedArticles(selectedArticle.id, "category,intro_image").observe(this, { relatedArticles ->
             val fragment = childFragmentManager.findFragmentById(R.id.relatedArticlesFragment) as FixedArticlesFragment
-            fragment.setArticles(misliList)
+            fragment.setArticles(relatedArticles)
 
             selectedArticle.category?.let { category ->
                 val categoryTitle = requireView().findViewById<TextView>(R.id.categoryTitle)
@@ -292,9 +292,9 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
 
                 // The excluded ids are the related articles plus the current one, joined with
                 // commas. For example, related ids 5 and 9 on article 12 give "5,9,12".
-                val argsMisli = misliList.map { article -> article.id }.toMutableList()
-                argsMisli.add(selectedArticle.id)
-                filters["exclude_ids"] = argsMisli.joinToString(",")
+                val excludedIds = relatedArticles.map { article -> article.id }.toMutableList()
+                excludedIds.add(selectedArticle.id)
+                filters["exclude_ids"] = excludedIds.joinToString(",")
             }
         })
 
@@ -459,8 +459,8 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
                 colorAnim.addUpdateListener { animator ->
                     if(requireView().findViewById<ImageButton>(R.id.liveImageCircle) != null) {
                         val white = ContextCompat.getColor(requireContext(), R.color.white)
-                        val red = Color.parseColor(article.category!!.color)
-                        requireView().findViewById<ImageButton>(R.id.liveImageCircle).background.setTint(ColorUtils.blendARGB(white, red, animator.animatedValue as Float))
+                        val categoryColor = Color.parseColor(article.category!!.color)
+                        requireView().findViewById<ImageButton>(R.id.liveImageCircle).background.setTint(ColorUtils.blendARGB(white, categoryColor, animator.animatedValue as Float))
                     }
                 }
                 liveAnimator = colorAnim
@@ -469,8 +469,8 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
 
             requireView().findViewById<ConstraintLayout>(R.id.liveLastEditedContainerView).visible()
             requireView().findViewById<TextView>(R.id.categoryTitle).gone()
-            val red = Color.parseColor(article.category!!.color)
-            requireView().findViewById<ConstraintLayout>(R.id.toolbarWrapper).setBackgroundColor(red)
+            val categoryColor = Color.parseColor(article.category!!.color)
+            requireView().findViewById<ConstraintLayout>(R.id.toolbarWrapper).setBackgroundColor(categoryColor)
         }
 
         /*Add summary*/
@@ -529,8 +529,8 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
 
         // The activity must be MainActivity, or the cast throws. The CSS and JS locations come
         // from remote config at each render, so changing them needs no app update.
-        val cssUrl = (activity as MainActivity).getRemoteConfigStringValue("css_url")
-        val jsUrl = (activity as MainActivity).getRemoteConfigStringValue("js_url")
+        val cssUrl = (activity as MainActivity).getRemoteConfigStringValue(StringManager.CSS_URL)
+        val jsUrl = (activity as MainActivity).getRemoteConfigStringValue(StringManager.JS_URL)
         val head = "<LINK href=\"$cssUrl\" type=\"text/css\" rel=\"stylesheet\"/>"
         // This exposes the category colour to the page stylesheet as the --cat-color CSS variable.
         // Its value is placed inside a JS string without escaping.
@@ -769,8 +769,8 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
             timeView.setTextColor(ContextCompat.getColor(requireContext(), R.color.textTitle))
         }
 
-        val cssUrl = (activity as MainActivity).getRemoteConfigStringValue("css_url")
-        val jsUrl = (activity as MainActivity).getRemoteConfigStringValue("js_url")
+        val cssUrl = (activity as MainActivity).getRemoteConfigStringValue(StringManager.CSS_URL)
+        val jsUrl = (activity as MainActivity).getRemoteConfigStringValue(StringManager.JS_URL)
 
         val sb = StringBuilder()
         sb.append("<HTML><HEAD>")
@@ -877,24 +877,24 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
                 // that height plus 32 px over 500 ms.
                 adViewWrapper.measure(RelativeLayout.LayoutParams.MATCH_PARENT, 0)
                 measuredHeight = adViewWrapper.measuredHeight
-                val mAnimator: ValueAnimator = ValueAnimator.ofInt(FunctionsHelper().dpToPx(0), measuredHeight + 32)
-                mAnimator.addUpdateListener {
+                val animator: ValueAnimator = ValueAnimator.ofInt(FunctionsHelper().dpToPx(0), measuredHeight + 32)
+                animator.addUpdateListener {
                     val value = it.animatedValue
                     // The animated Int value comes back as Any, hence the round trip through
                     // String.
                     adViewWrapper.layoutParams.height = value.toString().toInt()
                     adViewWrapper.requestLayout()
                 }
-                mAnimator.interpolator = LinearInterpolator()
-                mAnimator.duration = 500
-                mAnimator.start()
+                animator.interpolator = LinearInterpolator()
+                animator.duration = 500
+                animator.start()
                 super.onAdLoaded()
             }
 
-            override fun onAdFailedToLoad(p0: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // A failed ad collapses its container, so no empty space is left.
                 adViewWrapper.visibility = View.GONE
-                super.onAdFailedToLoad(p0)
+                super.onAdFailedToLoad(adError)
             }
         }
 
@@ -905,9 +905,9 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
                 super.onAdLoaded()
             }
 
-            override fun onAdFailedToLoad(p0: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 mSourceAd.visibility = View.GONE
-                super.onAdFailedToLoad(p0)
+                super.onAdFailedToLoad(adError)
             }
         }
 
@@ -919,9 +919,9 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
                 super.onAdLoaded()
             }
 
-            override fun onAdFailedToLoad(p0: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 adBelowTags.visibility = View.GONE
-                super.onAdFailedToLoad(p0)
+                super.onAdFailedToLoad(adError)
             }
         }
     }
@@ -932,7 +932,7 @@ class ArticleFragment : Fragment(), OnListFragmentInteractionListener {
 
     private fun playVideo(article: Article) {
         val intent = Intent(requireContext(), ActivityVideo::class.java)
-        intent.putExtra("VIDEO_ID", article.video_code)
+        intent.putExtra(ActivityVideo.VIDEO_ID, article.video_code)
         startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity,
                 requireView().findViewById<ImageView>(R.id.articleDetailFeaturedImage), "video").toBundle())
     }

@@ -89,18 +89,18 @@ class ArticleListItemFragment : Fragment() {
         val bookmarkButton = mView.findViewById<ImageButton>(R.id.articleListBookmarkImageButton)
         if (bookmarkButton != null) {
             if (article.isFavorite()) {
-                bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_solid)
+                bookmarkButton.setImageResource(R.drawable.icn_bookmark_solid)
             } else {
-                bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_light)
+                bookmarkButton.setImageResource(R.drawable.icn_bookmark_light)
             }
             // A toggle result of false leads to the login screen instead of changing the icon. The
             // icon is redrawn from the article's new favorite state.
             bookmarkButton.setOnClickListener {
                 if (article.toggleFavoriteStatus()) {
                     if (article.is_favorite) {
-                        bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_solid)
+                        bookmarkButton.setImageResource(R.drawable.icn_bookmark_solid)
                     } else {
-                        bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_light)
+                        bookmarkButton.setImageResource(R.drawable.icn_bookmark_light)
                     }
                 } else {
                     findNavController().navigate(R.id.loginFragment)
@@ -121,8 +121,7 @@ class ArticleListItemFragment : Fragment() {
 
     companion object {
         fun newInstance(): ArticleListItemFragment {
-            val fragment = ArticleListItemFragment()
-            return fragment
+            return ArticleListItemFragment()
         }
     }
 }

@@ -55,7 +55,7 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
     /**
      * Replaces both lists by reference, so the caller must keep them the same length.
      */
-    fun CardPagerAdapter(mViews: ArrayList<ConstraintLayout?>, mData: ArrayList<Article>) {
+    fun setViewsAndData(mViews: ArrayList<ConstraintLayout?>, mData: ArrayList<Article>) {
         this.mViews = mViews
         this.mData = mData
     }
@@ -109,8 +109,8 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
         mContext = container.context
         val item: Article = mData[position]
         bind(item, view)
-        val cv = view.findViewById<ConstraintLayout>(R.id.article_list_wrapper)
-        mViews.set(position, cv)
+        val listWrapper = view.findViewById<ConstraintLayout>(R.id.article_list_wrapper)
+        mViews.set(position, listWrapper)
         return view
     }
 
@@ -193,9 +193,9 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
                 mAnimators[view] = anim
                 anim.start()
             } else {
-                val options = "\u25cf ${item.title}"
+                val bulletTitle = "\u25cf ${item.title}"
 
-                val spannable = SpannableString(options).apply {
+                val spannable = SpannableString(bulletTitle).apply {
                     // Spans 0 to 1 cover only the bullet character, so the title keeps its own
                     // colour and size.
                     setSpan(
@@ -358,35 +358,35 @@ class ArticlePagerAdapter(private val mListener: OnListFragmentInteractionListen
         if (commentsCounter != null) {
             if (item.comments_count == 0 || item.show_comments == 0) {
                 if (commentsButtonWrapper != null) {
-                    commentsButtonWrapper!!.visibility = View.GONE
+                    commentsButtonWrapper.visibility = View.GONE
                 }
-                commentsCounter!!.visibility = View.GONE
+                commentsCounter.visibility = View.GONE
                 commentsImage!!.visibility = View.GONE
             } else {
                 if (commentsButtonWrapper != null) {
-                    commentsButtonWrapper!!.visibility = View.VISIBLE
+                    commentsButtonWrapper.visibility = View.VISIBLE
                 }
                 commentsCounter.visibility = View.VISIBLE
                 commentsImage!!.visibility = View.VISIBLE
-                commentsCounter?.text = "${item.comments_count}"
+                commentsCounter.text = "${item.comments_count}"
             }
         }
 
         val bookmarkButton = view.findViewById<ImageButton>(R.id.articleListBookmarkImageButton)
         if (bookmarkButton != null) {
             if (item.isFavorite()) {
-                bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_solid)
+                bookmarkButton.setImageResource(R.drawable.icn_bookmark_solid)
             } else {
-                bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_light)
+                bookmarkButton.setImageResource(R.drawable.icn_bookmark_light)
             }
             // As in the list fragment: a false toggle result sends the user to login, and a true
             // result redraws the icon from the new state.
             bookmarkButton.setOnClickListener {
                 if (item.toggleFavoriteStatus()) {
                     if (item.is_favorite) {
-                        bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_solid)
+                        bookmarkButton.setImageResource(R.drawable.icn_bookmark_solid)
                     } else {
-                        bookmarkButton!!.setImageResource(R.drawable.icn_bookmark_light)
+                        bookmarkButton.setImageResource(R.drawable.icn_bookmark_light)
                     }
                 } else {
                     view.findNavController().navigate(R.id.loginFragment)

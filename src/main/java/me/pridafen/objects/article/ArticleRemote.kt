@@ -16,19 +16,19 @@ import retrofit2.Response
  */
 class ArticleRemote {
 
-    private val apiService: APIService = (MyApplication.instance).apiService
+    private val apiService: APIService = MyApplication.instance.apiService
 
     fun getArticles(extendedFields: String = "", params: HashMap<String, String>? = null,
                     completion: (Pair<List<Article>?, AppError?>) -> Unit) {
 
         // With no params given, a map holding a single empty key and value is sent in place of
         // null. Any caller passing its own map skips this and has it forwarded unchanged.
-        var xParams: HashMap<String, String>? = params
+        var requestParams: HashMap<String, String>? = params
         if (params == null) {
-            xParams = HashMap()
-            xParams.put("", "")
+            requestParams = HashMap()
+            requestParams.put("", "")
         }
-        apiService.allArticles(extendedFields, xParams)
+        apiService.allArticles(extendedFields, requestParams)
             .enqueue(object :
                 Callback<ApiData<Articles>> {
                 override fun onFailure(call: Call<ApiData<Articles>>, t: Throwable) { completion(Pair(null, AppError.GENERAL)) }
@@ -43,7 +43,7 @@ class ArticleRemote {
                         // A zero or negative count leaves the shared totalCount as it was, so an
                         // empty page never resets the pager's total.
                         if (totalCount > 0)
-                            (MyApplication.instance).totalCount = totalCount
+                            MyApplication.instance.totalCount = totalCount
 
                         completion(Pair(articles, null))
 
@@ -71,7 +71,7 @@ class ArticleRemote {
                         val availableHits = response.body()?.hits?.total?.value
 
                         if (availableHits != null && availableHits > 0)
-                            (MyApplication.instance).totalCount = availableHits
+                            MyApplication.instance.totalCount = availableHits
 
                         // The body may be null here even on success. Callers must check for it,
                         // since the error side is null.
@@ -136,16 +136,16 @@ class ArticleRemote {
     fun getUserFavorites(extendedFields: String = "", params: HashMap<String, String>? = null,
                          completion: (Pair<List<Article>?, AppError?>) -> Unit) {
 
-        var xParams: HashMap<String, String>? = params
+        var requestParams: HashMap<String, String>? = params
         if (params == null) {
-            xParams = HashMap()
-            xParams.put("", "")
+            requestParams = HashMap()
+            requestParams.put("", "")
         }
 
         // This throws before any request is sent if no user is set. The same holds for the add,
         // remove and bulk-remove calls below.
-        apiService.getUserFavorites((MyApplication.instance).user!!.id,
-            extendedFields, xParams).enqueue(object :
+        apiService.getUserFavorites(MyApplication.instance.user!!.id,
+            extendedFields, requestParams).enqueue(object :
             Callback<ApiData<Articles>> {
             override fun onFailure(call: Call<ApiData<Articles>>, t: Throwable) {
                 completion(Pair(null, AppError.GENERAL))
@@ -156,7 +156,7 @@ class ArticleRemote {
                     val articles = response.body()!!.data!!.data
                     val totalCount = response.body()!!.totalCount
                     if (totalCount > 0)
-                        (MyApplication.instance).totalCount = totalCount
+                        MyApplication.instance.totalCount = totalCount
 
                     completion(Pair(articles, null))
 
@@ -173,7 +173,7 @@ class ArticleRemote {
      */
     fun addToFavorites(articleId: Int, completion: (Pair<List<Article>?, AppError?>) -> Unit) {
 
-        apiService.addToFavorites((MyApplication.instance).user!!.id,
+        apiService.addToFavorites(MyApplication.instance.user!!.id,
             articleId).enqueue(object :
             Callback<ApiData<Articles>> {
             override fun onFailure(call: Call<ApiData<Articles>>, t: Throwable) {
@@ -186,7 +186,7 @@ class ArticleRemote {
 
                     val totalCount = response.body()!!.totalCount
                     if (totalCount > 0)
-                        (MyApplication.instance).totalCount = totalCount
+                        MyApplication.instance.totalCount = totalCount
 
                     completion(Pair(articles, null))
 
@@ -199,7 +199,7 @@ class ArticleRemote {
 
     fun removeFromFavorites(articleId: Int, completion: (Pair<List<Article>?, AppError?>) -> Unit) {
 
-        apiService.removeFromFavorites((MyApplication.instance).user!!.id,
+        apiService.removeFromFavorites(MyApplication.instance.user!!.id,
             articleId).enqueue(object :
             Callback<ApiData<Articles>> {
             override fun onFailure(call: Call<ApiData<Articles>>, t: Throwable) {
@@ -212,7 +212,7 @@ class ArticleRemote {
 
                     val totalCount = response.body()!!.totalCount
                     if (totalCount > 0)
-                        (MyApplication.instance).totalCount = totalCount
+                        MyApplication.instance.totalCount = totalCount
 
                     completion(Pair(articles, null))
 
@@ -230,9 +230,9 @@ class ArticleRemote {
     fun bulkRemoveSavedArticles(completion: (Pair<List<Article>?, AppError?>) -> Unit) {
 
         // comma-separated list of the selected article ids
-        val articleIds = (MyApplication.instance).selectedArticleIds.joinToString(",")
+        val articleIds = MyApplication.instance.selectedArticleIds.joinToString(",")
 
-        apiService.bulkRemoveSavedArticles((MyApplication.instance).user!!.id,
+        apiService.bulkRemoveSavedArticles(MyApplication.instance.user!!.id,
             articleIds).enqueue(object :
             Callback<ApiData<Articles>> {
             override fun onFailure(call: Call<ApiData<Articles>>, t: Throwable) {
@@ -245,7 +245,7 @@ class ArticleRemote {
 
                     val totalCount = response.body()!!.totalCount
                     if (totalCount > 0)
-                        (MyApplication.instance).totalCount = totalCount
+                        MyApplication.instance.totalCount = totalCount
 
                     completion(Pair(articles, null))
 

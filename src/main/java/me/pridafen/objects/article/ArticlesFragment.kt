@@ -351,11 +351,11 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
         }
         mSearchButton = mView.findViewById(R.id.goToSearchImageButton)
         mSearchButton.setOnClickListener {
-            val defSearchBundle = Bundle()
+            val searchBundle = Bundle()
             // The current slug is passed to the search screen as a prefix.
-            defSearchBundle.putString("searchPrefix", objectSlug)
+            searchBundle.putString("searchPrefix", objectSlug)
             val controller: NavController = findNavController()
-            controller.navigate(R.id.searchFragment, defSearchBundle)
+            controller.navigate(R.id.searchFragment, searchBundle)
         }
 
     }
@@ -472,7 +472,7 @@ class ArticlesFragment: Fragment(), OnListFragmentInteractionListener, HelperNav
                     if (!article.link_params.isNullOrBlank()) {
                         // Each "key=value" pair is split at its first "=", so a value may hold
                         // "=" and a pair with no "=" gets an empty value.
-                        val params = article.link_params!!.split(("&"))
+                        val params = article.link_params.split("&")
 
                         article.queryParams = HashMap()
                         for (i in params.indices) {

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import me.pridafen.services.MyApplication
 import me.pridafen.services.SharedPreferences
+import me.pridafen.services.StringManager
 import org.json.JSONObject
 
 class ArticlesViewModel : ViewModel() {
@@ -99,7 +100,7 @@ class ArticlesViewModel : ViewModel() {
                 } else if (result != null) {
                     val articles: MutableList<Article> = mutableListOf()
                     for (hit in result.hits.hits) {
-                        articles.add(hit.source.castToArticle())
+                        articles.add(hit.source.toArticle())
                     }
 
                     if (articles.isNotEmpty()) {
@@ -273,7 +274,7 @@ class ArticlesViewModel : ViewModel() {
         // The stored body must contain the SEARCH_QUERY placeholder and be valid JSON once filled;
         // the slug is JSON-escaped without its surrounding quotes so it can sit inside a quoted
         // string, e.g. a"b becomes a\"b.
-        var query = this.elasticBody!!.replace("SEARCH_QUERY", escapedSlug)
+        var query = this.elasticBody!!.replace(StringManager.SEARCH_QUERY, escapedSlug)
         val json = JSONObject(query)
         // "from" is overwritten with the current offset so paging works with the same template.
         json.put("from", this.offset)

@@ -222,7 +222,7 @@ class ElasticArticle(title: String = "", id: Int = 0) {
      * up in both objects. Any field added to this class must also be added here, or it is silently
      * dropped when the object is converted.
      */
-    fun castToArticle(): Article {
+    fun toArticle(): Article {
         val article = Article()
         article.headline = this.headline
         article.id = this.id

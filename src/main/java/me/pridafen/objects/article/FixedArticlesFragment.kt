@@ -150,8 +150,8 @@ class FixedArticlesFragment : Fragment(), OnListFragmentInteractionListener {
         when (navController.currentDestination?.id) {
             R.id.articleFragment -> {
                 viewModel.selectArticle(article)
-                val action1 = ArticleFragmentDirections.articleToArticle(articleSlug = article.slug)
-                navController.navigate(action1)
+                val action = ArticleFragmentDirections.articleToArticle(articleSlug = article.slug)
+                navController.navigate(action)
             }
             else -> {
                 return

@@ -145,16 +145,16 @@ class SimpleHorizontalArticlesRecyclerViewAdapter(
             timeAgo.text = DateUtils().toDateTime(item.published_at)
         }
 
-        val lifeIndicatorLayout =
+        val liveIndicatorLayout =
             itemView.findViewById<ConstraintLayout>(R.id.articleListLiveIndicator)
 
         // Only the value 1 counts as live; any other value hides the indicator.
         if (item.is_live == 1) {
-            val lifeIndicator = itemView.findViewById<ImageView>(R.id.articleLiveIndicatorBulletView)
-            if (lifeIndicator != null) {
+            val liveIndicator = itemView.findViewById<ImageView>(R.id.articleLiveIndicatorBulletView)
+            if (liveIndicator != null) {
                 // The indicator layout is never hidden again in this branch, so a recycled row
                 // that was live keeps it visible for the next live item.
-                lifeIndicatorLayout.visibility = View.VISIBLE
+                liveIndicatorLayout.visibility = View.VISIBLE
                 // The bullet fades from merlot to white and back every 600 ms until the row is
                 // rebound or recycled.
                 val fadeAnimator = ValueAnimator.ofFloat(0f, 1f)
@@ -168,7 +168,7 @@ class SimpleHorizontalArticlesRecyclerViewAdapter(
                         itemView.resources.getColor(R.color.white),
                         progress
                     )
-                    lifeIndicator.background.setTint(transitionColor)
+                    liveIndicator.background.setTint(transitionColor)
                 }
                 holder.liveAnimator = fadeAnimator
                 fadeAnimator.start()
@@ -186,8 +186,8 @@ class SimpleHorizontalArticlesRecyclerViewAdapter(
                 spannable.setSpan(bulletSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 title.text = spannable
             }
-        } else if (lifeIndicatorLayout != null) {
-            lifeIndicatorLayout.visibility = View.GONE
+        } else if (liveIndicatorLayout != null) {
+            liveIndicatorLayout.visibility = View.GONE
         }
 
         with(itemView) {

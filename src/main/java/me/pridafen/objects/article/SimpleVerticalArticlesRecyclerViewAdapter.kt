@@ -1,6 +1,5 @@
 package me.pridafen.objects.article
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -71,7 +70,7 @@ class SimpleVerticalArticlesRecyclerViewAdapter(
         val timeAgo = itemView.findViewById<TextView>(R.id.articleListTimeAgo)
         if (timeAgo != null) {
             timeAgo.text =
-                DateUtils().getTimeAgoString(item.published_at, itemView.context as Context)
+                DateUtils().getTimeAgoString(item.published_at, itemView.context)
         }
 
         val bookmarkButton: ImageButton? =

@@ -65,9 +65,9 @@ class GalleryFragment : Fragment(), ViewPager.OnPageChangeListener {
             ViewModelProviders.of(this).get(GalleryViewModel::class.java)
         } ?: throw Exception("Invalid Activity")
 
-        viewModel.selected.observe(this@GalleryFragment, { galery ->
-            galery?.let {
-                mGallery = galery
+        viewModel.selected.observe(this@GalleryFragment, { gallery ->
+            gallery?.let {
+                mGallery = gallery
                 requireView().findViewById<TextView>(R.id.galleryArticleTitle).text =
                     mGallery.title
                 requireView().findViewById<TextView>(R.id.galleryImageText).text =
@@ -75,10 +75,10 @@ class GalleryFragment : Fragment(), ViewPager.OnPageChangeListener {
 
                 // The indicator starts at page one, e.g. "1/5" for five images.
                 requireView().findViewById<TextView>(R.id.imageIndicator).text =
-                    "${1}/${mGallery.media!!.data!!.size}"
+                    "1/${mGallery.media!!.data!!.size}"
 
                 // A copy of the list is handed to the adapter before it is told to refresh.
-                imagePagerAdapter.setData(ArrayList(galery.media!!.data!!))
+                imagePagerAdapter.setData(ArrayList(gallery.media!!.data!!))
                 imagePagerAdapter.notifyDataSetChanged()
             }
         })

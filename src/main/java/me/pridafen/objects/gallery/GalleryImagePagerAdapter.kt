@@ -41,8 +41,8 @@ class GalleryImagePagerAdapter : PagerAdapter() {
    * compare it with the view directly.
    */
   override fun instantiateItem(container: ViewGroup, position: Int): Any {
-    val view = LayoutInflater.from(container.context)
-    val wrapper = view.inflate(R.layout.gallery_image_pager_item, container, false)
+    val inflater = LayoutInflater.from(container.context)
+    val wrapper = inflater.inflate(R.layout.gallery_image_pager_item, container, false)
     container.addView(wrapper)
     mContext = container.context
     val image = mData[position]
@@ -55,7 +55,7 @@ class GalleryImagePagerAdapter : PagerAdapter() {
 
   override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
     container.removeView(`object` as View)
-    (mViews)[position] = null
+    mViews[position] = null
   }
 
   /**

@@ -101,8 +101,8 @@ class SearchFragment: Fragment() {
             }
         })
 
-        val imgView = mView.findViewById<ImageView>(R.id.logoImage)
-        imgView.setOnClickListener {
+        val logoImage = mView.findViewById<ImageView>(R.id.logoImage)
+        logoImage.setOnClickListener {
             // Pops back to the home screen, keeping it on the stack.
             findNavController().popBackStack(R.id.homeFragment, false)
         }

@@ -33,11 +33,11 @@ class FullScreenHelper(private val context: Activity, vararg views: View){
     }
 
     // This snippet hides the system bars.
-    private fun hideSystemUi(mDecorView: View) {
+    private fun hideSystemUi(decorView: View) {
         // Set the sticky IMMERSIVE flag.
         // Set the content to appear under the system bars so that the content
         // doesn't resize when the system bars hide and show.
-        mDecorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 // Hide the nav bar and status bar
@@ -49,9 +49,9 @@ class FullScreenHelper(private val context: Activity, vararg views: View){
 
     // This snippet shows the system bars. It does this by removing all the flags
     // except for the stable layout flag.
-    private fun showSystemUi(mDecorView: View) {
+    private fun showSystemUi(decorView: View) {
         // Assigning replaces the whole flag set, so every hide flag is cleared. LAYOUT_STABLE
         // stays so content insets don't jump when the bars come back.
-        mDecorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
     }
 }
