@@ -79,8 +79,8 @@ class RegisterFragment : Fragment() {
 
         requireView().findViewById<Button>(R.id.goToLogin).setOnClickListener {
             requireView().clearFocus()
-            val imMan = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imMan.hideSoftInputFromWindow(requireView().windowToken, 0)
+            val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.hideSoftInputFromWindow(requireView().windowToken, 0)
 
             val action = RegisterFragmentDirections.goToLogin()
             findNavController().navigate(action)
@@ -89,8 +89,8 @@ class RegisterFragment : Fragment() {
         requireView().findViewById<ImageButton>(R.id.registerAppBack).setOnClickListener {
             requireView().clearFocus()
 
-            val imMan = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imMan.hideSoftInputFromWindow(requireView().windowToken, 0)
+            val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.hideSoftInputFromWindow(requireView().windowToken, 0)
 
             // Pops back to the login screen if it is on the stack, removing it as well; if it is
             // not present, the app goes to the home screen instead.
@@ -147,8 +147,8 @@ class RegisterFragment : Fragment() {
             // Any response other than 200, including a null auth, is treated as a failure.
             if (auth?.status_code == 200) {
                 requireView().clearFocus()
-                val imMan = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imMan.hideSoftInputFromWindow(requireView().windowToken, 0)
+                val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(requireView().windowToken, 0)
 
                 // The typed password is handed on to the activation screen; it is the value
                 // captured when register() last ran.

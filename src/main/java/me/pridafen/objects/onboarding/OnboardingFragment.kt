@@ -71,9 +71,9 @@ class OnboardingFragment : Fragment(), ViewPager.OnPageChangeListener {
     // MARK: - Button Tapped Method
     fun okButtonTapped() {
         // Leaving onboarding always goes home with the GENERAL action.
-        val goToHome =
+        val action =
             OnboardingFragmentDirections.goToHome(navigationAction = AppAction.GENERAL)
-        findNavController().navigate(goToHome)
+        findNavController().navigate(action)
     }
 
 }

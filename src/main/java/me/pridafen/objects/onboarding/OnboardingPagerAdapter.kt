@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter
 import me.pridafen.R
 
 class OnboardingPagerAdapter(
-    var context: OnboardingFragment
+    var fragment: OnboardingFragment
 ) : PagerAdapter() {
     /**
      * Holds one slot per added item; addOnboardingItem always stores null here.
@@ -18,10 +18,9 @@ class OnboardingPagerAdapter(
     private var mData = ArrayList<Onboarding>()
 
     /**
-     * A plain member function, not a constructor; it only runs when called and replaces both
-     * lists.
+     * Replaces both lists.
      */
-    fun OnboardingPagerAdapter(mViews: ArrayList<CardView?>, mData: ArrayList<Onboarding>) {
+    fun setViewsAndData(mViews: ArrayList<CardView?>, mData: ArrayList<Onboarding>) {
         this.mViews = mViews
         this.mData = mData
     }
@@ -81,7 +80,7 @@ class OnboardingPagerAdapter(
             // Only the last layout is expected to contain the OK button.
             val okButton = view.findViewById<Button>(R.id.onboardingOkButton)
             okButton.setOnClickListener {
-                context.okButtonTapped()
+                fragment.okButtonTapped()
             }
         }
 

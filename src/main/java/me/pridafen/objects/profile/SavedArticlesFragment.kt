@@ -291,11 +291,11 @@ class SavedArticlesFragment : Fragment(),
 
         removeButton = mView.findViewById(R.id.removeFromBookmarksButton)
         removeButton.setOnClickListener {
-            val articleService = ArticleRepository()
+            val articleRepository = ArticleRepository()
 
             // Local saved ids are pruned only when the request succeeds; either way edit mode
             // exits and the list reloads from the server, unless the screen was left meanwhile.
-            articleService.bulkRemoveSavedArticles { (success, err) ->
+            articleRepository.bulkRemoveSavedArticles { (_, err) ->
                 if (err == null) MyApplication.instance.savedArticleIds.removeAll { MyApplication.instance.selectedArticleIds.indexOf(it) > -1 }
                 if (view == null) return@bulkRemoveSavedArticles
                 toggleEditing()

@@ -83,10 +83,10 @@ class ChangePasswordFragment : Fragment() {
 
         // The observer is tied to the fragment rather than the view lifecycle. A null result or
         // any status other than 200 goes to the error display.
-        authViewModel.auth.observe(this, Observer { _auth ->
+        authViewModel.auth.observe(this, Observer { auth ->
             loading = false
 
-            if (_auth != null && _auth.status_code == 200) {
+            if (auth != null && auth.status_code == 200) {
                 requireView().clearFocus()
                 (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                     .hideSoftInputFromWindow(requireView().windowToken, 0)
@@ -96,7 +96,7 @@ class ChangePasswordFragment : Fragment() {
                 findNavController().popBackStack()
             }
             else {
-                displayErrorMessage(_auth)
+                displayErrorMessage(auth)
             }
         })
     }
