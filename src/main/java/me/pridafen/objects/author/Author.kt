@@ -25,9 +25,9 @@ class Author {
                     // Only spaces split words, so "Ana Marija Petrovic" gives "A.M." and a single
                     // name "Ana" gives "A."; extra spaces leave no empty word.
                     return full_name.split(" ").filter { it.isNotEmpty() }.let {
-                        var fullName = "${it[0][0]}."
-                        if(it.count() > 1) fullName = "$fullName${it[1][0]}."
-                        return@let fullName
+                        var abbreviation = "${it[0][0]}."
+                        if(it.count() > 1) abbreviation = "$abbreviation${it[1][0]}."
+                        return@let abbreviation
                     }
                 } else ""
             else field

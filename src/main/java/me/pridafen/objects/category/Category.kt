@@ -41,8 +41,7 @@ class Category {
         if(children != null && (children!!.data?.size ?: 0) > 0) {
             // joinToString uses ", " by default, which the adapter relies on when cutting after
             // the second name.
-            val subCategories = children!!.data!!.joinToString { it.name }
-            return subCategories
+            return children!!.data!!.joinToString { it.name }
         }
         return ""
     }

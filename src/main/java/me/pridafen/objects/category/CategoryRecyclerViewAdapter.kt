@@ -28,8 +28,7 @@ class CategoryRecyclerViewAdapter(
         with(viewHolder.mView) {
             this.findViewById<TextView>(R.id.categoryName).text = item.name
             var description = viewHolder.mView.findViewById<TextView>(R.id.categorySubcategories)
-            val subCategories = item.getSubcategoriesAsString()
-            var parsedSubCategories = subCategories
+            var parsedSubCategories = item.getSubcategoriesAsString()
             // Show only the first two subcategories
             if(!parsedSubCategories.isBlank() && item.children?.data != null && item.children?.data!!.size > 2) {
                 // Finds the second comma, so "A, B, C" is cut to "A, B..."; a name that itself
@@ -46,16 +45,16 @@ class CategoryRecyclerViewAdapter(
             checkBox.isChecked = item.push_notification == 1
             // skipCall is true on bind so restoring the stored state only sets visibility and
             // never reports a change.
-            toogleSubscription(item, checkBox, addCategoryImg, true)
+            toggleSubscription(item, checkBox, addCategoryImg, true)
             addCategoryImg.setOnClickListener {
                 // The image button acts as a proxy: flipping the box first makes toggle read the
                 // new state.
                 checkBox.isChecked = !checkBox.isChecked
-                toogleSubscription(item, checkBox, addCategoryImg)
+                toggleSubscription(item, checkBox, addCategoryImg)
             }
             // The box has already flipped itself when clicked, so only the toggle is needed.
             checkBox.setOnClickListener {
-                toogleSubscription(item, checkBox, addCategoryImg)
+                toggleSubscription(item, checkBox, addCategoryImg)
             }
 
             /** Handle Email Notifications */
@@ -64,13 +63,13 @@ class CategoryRecyclerViewAdapter(
             emailCheckbox.isChecked = item.email_digest == 1
             // Any type other than "push_notification" writes email_digest, so "email" is just a
             // non-default tag.
-            toogleSubscription(item, emailCheckbox, addEmailDigestImg,  true, "email")
+            toggleSubscription(item, emailCheckbox, addEmailDigestImg,  true, "email")
             addEmailDigestImg.setOnClickListener {
                 emailCheckbox.isChecked = !emailCheckbox.isChecked
-                toogleSubscription(item, emailCheckbox, addEmailDigestImg, false, "email")
+                toggleSubscription(item, emailCheckbox, addEmailDigestImg, false, "email")
             }
             emailCheckbox.setOnClickListener {
-                toogleSubscription(item, emailCheckbox, addEmailDigestImg, false, "email")
+                toggleSubscription(item, emailCheckbox, addEmailDigestImg, false, "email")
             }
         }
     }
@@ -79,7 +78,7 @@ class CategoryRecyclerViewAdapter(
      * Exactly one of checkbox or image is visible at a time; the item field is updated before the
      * listener is told.
      */
-    private fun toogleSubscription(item: Category, checkBox: CheckBox, addCategoryImage: ImageButton, skipCall: Boolean = false, type: String = "push_notification") {
+    private fun toggleSubscription(item: Category, checkBox: CheckBox, addCategoryImage: ImageButton, skipCall: Boolean = false, type: String = "push_notification") {
         if (checkBox.isChecked) {
             // User Checked category
             checkBox.visibility = View.VISIBLE

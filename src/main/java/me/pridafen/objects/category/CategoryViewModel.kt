@@ -142,14 +142,14 @@ class CategoryViewModel : ViewModel() {
     }
 
     private fun loadArticlesFromItem(item: Category) {
-        val url =
+        val params =
             hashMapOf<String, String>(
                 "category_id" to item.id.toString(),
                 "limit" to limit.toString(),
                 "offset" to offset.toString()
             )
         // On error nothing is posted and the navigator is not called.
-        ArticleRepository().getArticles(articleExtendedFields, url) { (data, error) ->
+        ArticleRepository().getArticles(articleExtendedFields, params) { (data, error) ->
             if (error == null)
                 articles.postValue(data)
         }
@@ -218,14 +218,14 @@ class CategoryViewModel : ViewModel() {
      * asks for a count.
      */
     private fun loadModuleRowsFromItem(item: Category) {
-        val url =
+        val params =
             hashMapOf<String, String>(
                 "categories" to item.id.toString(),
                 "limit" to limit.toString(),
                 "offset" to offset.toString(),
                 "additional_fields" to "count"
             )
-        ArticleRepository().getArticles(articleExtendedFields, url) { (data, error) ->
+        ArticleRepository().getArticles(articleExtendedFields, params) { (data, error) ->
             if (error == null) {
                 val moduleRows: MutableList<LandingPageModuleRow> = mutableListOf()
                 // Each article becomes its own single-item row using the type D list layout.

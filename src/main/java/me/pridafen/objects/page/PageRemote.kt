@@ -14,7 +14,7 @@ class PageRemote {
     /**
      * 404 reports NOT_FOUND; other failing codes and network failures report GENERAL.
      */
-    fun getTopic(slug: String, extendedFields: String = "", completion: (Pair<Page?,AppError?>)->Unit) {
+    fun getPage(slug: String, extendedFields: String = "", completion: (Pair<Page?,AppError?>)->Unit) {
         apiService
             .getPage(slug, extendedFields)
             .enqueue(object : Callback<ApiData<Page>> {

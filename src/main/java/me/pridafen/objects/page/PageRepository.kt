@@ -15,6 +15,6 @@ class PageRepository {
             return
         }
 
-        remote.getTopic(slug, extendedFields, completion)
+        remote.getPage(slug, extendedFields, completion)
     }
 }

@@ -130,7 +130,7 @@ class TagViewModel: ViewModel() {
 
         // Query filter for articles: tag id plus the current limit and offset, e.g. id 5, limit
         // 10, offset 20 gives the third page of ten.
-        val range = hashMapOf(
+        val params = hashMapOf(
             "tags" to item.id.toString(),
             "limit" to limit.toString(),
             "offset" to offset.toString()
@@ -138,7 +138,7 @@ class TagViewModel: ViewModel() {
 
         val articleRepository = ArticleRepository()
 
-        articleRepository.getArticles(articleExtendedFields, range) { result ->
+        articleRepository.getArticles(articleExtendedFields, params) { result ->
             val list = result.first
             val error = result.second
 
@@ -212,7 +212,7 @@ class TagViewModel: ViewModel() {
 
     private fun loadModuleRowsFromItem(item: Tag) {
 
-        val range = hashMapOf(
+        val params = hashMapOf(
             "tags" to item.id.toString(),
             "limit" to limit.toString(),
             "offset" to offset.toString()
@@ -220,7 +220,7 @@ class TagViewModel: ViewModel() {
 
         val articleRepository = ArticleRepository()
 
-        articleRepository.getArticles(articleExtendedFields, range) { result ->
+        articleRepository.getArticles(articleExtendedFields, params) { result ->
             val list = result.first
             val error = result.second
 

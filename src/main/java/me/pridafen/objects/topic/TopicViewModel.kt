@@ -266,9 +266,9 @@ class TopicViewModel: ViewModel() {
             var modulesToReturn = arrayListOf<LandingPageModuleRow>()
 
             // Reached only without an error, where the list is assumed non-null.
-            articlesToReturn!!.count().let { articles ->
+            articlesToReturn!!.count().let { count ->
 
-                0.until(articles).forEach { index ->
+                0.until(count).forEach { index ->
 
                     modulesToReturn.add(
                         LandingPageModuleRow(
