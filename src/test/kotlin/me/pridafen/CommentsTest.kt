@@ -38,7 +38,7 @@ class CommentsTest : StandInsTest() {
 
 
     private fun openComments(articleId: Int, count: Int, token: String = "") {
-        SharedPreferences.reportedArticles = emptyList()
+        SharedPreferences.reportedComments = emptyList()
         SharedPreferences.draftedComments = mutableMapOf()
         if (token.isNotEmpty()) StubServers.api.tokens[token] = 1
         launch(token)
@@ -99,7 +99,7 @@ class CommentsTest : StandInsTest() {
         waitFor("the confirmation") { ShadowDialog.getLatestDialog() is android.app.AlertDialog }
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         waitFor { true }
-        assertTrue(SharedPreferences.reportedArticles.isEmpty())
+        assertTrue(SharedPreferences.reportedComments.isEmpty())
 
         row("Zanimljivo.").findViewById<View>(R.id.comment_more).performClick()
         waitFor("the sheet") { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.isShowing == true }
@@ -107,7 +107,7 @@ class CommentsTest : StandInsTest() {
         waitFor("the confirmation") { (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the report") { 3 in StubServers.api.reportedComments }
-        assertEquals(listOf(3), SharedPreferences.reportedArticles)
+        assertEquals(listOf(3), SharedPreferences.reportedComments)
         waitFor("its reported row") { textsOf(list()).contains("Komentar je prijavljen.") && !textsOf(list()).contains("Zanimljivo.") }
     }
 

@@ -28,7 +28,7 @@ object SharedPreferences {
         get() = prefs.getBoolean(DID_SEE_ONBOARDING, false)
         set(value) = prefs.edit().putBoolean(DID_SEE_ONBOARDING, value).apply()
 
-    var reportedArticles: List<Int>
+    var reportedComments: List<Int>
         get() {
             // Stored as a Gson JSON array; with nothing stored this returns an empty list, never
             // null.

@@ -94,7 +94,7 @@ class ActivateAccountFragment: Fragment() {
                 SharedPreferences.userColor = auth.user!!.color
                 MyApplication.instance.user = auth.user
                 SharedPreferences.shouldShowNotification = true
-                SharedPreferences.reportedArticles = ArrayList()
+                SharedPreferences.reportedComments = ArrayList()
                 // When activation started from posting a comment, return to the comments screen.
                 // Passing false keeps that screen on the stack.
                 if (MyApplication.instance.actionOrigin.equals("POST_COMMENT")) {

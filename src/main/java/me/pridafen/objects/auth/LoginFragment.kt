@@ -119,7 +119,7 @@ class LoginFragment : Fragment() {
                 // nothing from an earlier session carries over.
                 SharedPreferences.draftedComments = mutableMapOf();
                 MyApplication.instance.setLoggedUser(it.user)
-                SharedPreferences.reportedArticles = mutableListOf()
+                SharedPreferences.reportedComments = mutableListOf()
 
                 // With no recorded action origin the login goes to the successful-login
                 // destination; otherwise it pops back to the screen that asked for login.

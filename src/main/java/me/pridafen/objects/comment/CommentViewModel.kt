@@ -229,9 +229,9 @@ class CommentViewModel : ViewModel() {
         val id = reportedComment?.id
 
         if (id != null) {
-            val reportedArticleIDs = SharedPreferences.reportedArticles.toMutableList()
-            reportedArticleIDs.add(id)
-            SharedPreferences.reportedArticles = reportedArticleIDs.toList()
+            val reportedCommentIDs = SharedPreferences.reportedComments.toMutableList()
+            reportedCommentIDs.add(id)
+            SharedPreferences.reportedComments = reportedCommentIDs.toList()
 
             CommentRepository().reportComment(id) { (_, _) ->
                 Log.d("aha", "aha")

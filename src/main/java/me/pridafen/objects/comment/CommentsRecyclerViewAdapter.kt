@@ -41,7 +41,7 @@ class CommentsRecyclerViewAdapter(
         val currentComment = comments[position]
         // A comment whose id is in the reported set gets its own layout, so onCreateViewHolder
         // must map each layout id returned here to a holder type.
-        return if (SharedPreferences.reportedArticles.contains(currentComment.id)) {
+        return if (SharedPreferences.reportedComments.contains(currentComment.id)) {
             R.layout.comments_reported_recycler_view_item_layout
         } else {
 
