@@ -118,12 +118,12 @@ class CommentRemote {
      * Any reaction that is not a like is sent as "dislike", including one with neither flag set.
      */
     fun createReaction(
-        commendID: Int,
+        commentID: Int,
         reaction: CommentReaction,
         extendedFields: String? = null,
         completion: (Pair<Comment?, AppError?>) -> Unit
     ) {
-        apiService.createReaction(commendID, if (reaction.isLike) "like" else "dislike", extendedFields).enqueue(object : Callback<ApiData<Comment>> {
+        apiService.createReaction(commentID, if (reaction.isLike) "like" else "dislike", extendedFields).enqueue(object : Callback<ApiData<Comment>> {
             override fun onResponse(call: Call<ApiData<Comment>>, response: Response<ApiData<Comment>>) {
                 if (response.code() == 200) {
                     completion(Pair(response.body()!!.data, null))

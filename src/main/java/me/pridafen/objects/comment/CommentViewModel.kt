@@ -69,8 +69,8 @@ class CommentViewModel : ViewModel() {
         }
     }
 
-    fun destroyReaction(commendID: Int) {
-        CommentRepository().destroyReaction(commendID, extendedFields) { (comment, error) ->
+    fun destroyReaction(commentID: Int) {
+        CommentRepository().destroyReaction(commentID, extendedFields) { (comment, error) ->
             if (error == null && comment != null) {
                 reactions.postValue(comment)
             } else {
@@ -162,8 +162,8 @@ class CommentViewModel : ViewModel() {
      * the same DRAFT-only subset.
      */
     internal fun cleanDraftedComment(articleID: Int, comments: List<Comment>): List<Comment> {
-        val draftedWorks = SharedPreferences.draftedComments
-        val justDrafteds = mutableListOf<Comment>().apply {
+        val draftedComments = SharedPreferences.draftedComments
+        val stillDrafted = mutableListOf<Comment>().apply {
             comments.forEach {
                 if (it.status == "DRAFT") {
                     add(it)
@@ -172,12 +172,12 @@ class CommentViewModel : ViewModel() {
         }
 
         // resetuj inicijalnu listu drafta
-        draftedWorks[articleID.toString()] = ArrayList()
+        draftedComments[articleID.toString()] = ArrayList()
         // napuni je samo komentarima koji su jos u draftu
-        justDrafteds.forEach {
-            draftedWorks[articleID.toString()]?.add(it.id)
+        stillDrafted.forEach {
+            draftedComments[articleID.toString()]?.add(it.id)
         }
-        SharedPreferences.draftedComments = draftedWorks
+        SharedPreferences.draftedComments = draftedComments
 
         return mutableListOf<Comment>().apply {
             comments.forEach {

@@ -118,10 +118,10 @@ class CommentsFragment :
             if (apiResponse.isNotEmpty()) {
                 // Comments are grouped by id so that any id appearing more than once in one
                 // response is dropped entirely, not just deduplicated.
-                val parentIDsMap = apiResponse.groupBy { comm -> comm.id }
-                val filteredParentIDsMap = parentIDsMap.filter { pair -> pair.value.size == 1 }
+                val commentsById = apiResponse.groupBy { comment -> comment.id }
+                val uniqueCommentsById = commentsById.filter { pair -> pair.value.size == 1 }
                 val commentsToAdd: MutableList<Comment> = mutableListOf()
-                filteredParentIDsMap.entries.forEach { entry ->
+                uniqueCommentsById.entries.forEach { entry ->
                     commentsToAdd.addAll(entry.value)
                 }
                 comments.addAll(commentsToAdd)
@@ -153,7 +153,7 @@ class CommentsFragment :
 
     private fun initializeRepliesObserver() {
         commentViewModel.replies.observe(this) { pair ->
-            val index = comments.indexOfFirst { it.id == pair.first.toInt() }
+            val index = comments.indexOfFirst { it.id == pair.first }
             comments.addAll(index + 1, pair.second)
             mRecyclerView.adapter!!.notifyDataSetChanged()
         }
@@ -166,9 +166,9 @@ class CommentsFragment :
                 // The server's copy replaces the local comment, but visible_replies and
                 // avatarColor are local display state, so they are carried over from the old
                 // entry.
-                val commentCopy = comments[commentIndex]
-                comment.visible_replies = commentCopy.visible_replies
-                comment.avatarColor = commentCopy.avatarColor
+                val oldComment = comments[commentIndex]
+                comment.visible_replies = oldComment.visible_replies
+                comment.avatarColor = oldComment.avatarColor
                 comments.removeAt(commentIndex)
                 comments.add(commentIndex, comment)
             }
@@ -180,8 +180,8 @@ class CommentsFragment :
     }
 
     private fun fetchRepliesFor(comment: Comment) {
-        val args: MutableMap<String, String> = mutableMapOf("orderby" to "created_at", "order" to "asc")
-        return commentViewModel.fetchRepliesFor(comment.id, args)
+        val replyParams: MutableMap<String, String> = mutableMapOf("orderby" to "created_at", "order" to "asc")
+        return commentViewModel.fetchRepliesFor(comment.id, replyParams)
     }
 
     private fun loadNextBatch() {

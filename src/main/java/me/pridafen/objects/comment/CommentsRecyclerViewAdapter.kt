@@ -57,9 +57,7 @@ class CommentsRecyclerViewAdapter(
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(viewType, parent, false)
 
-        val holder : RecyclerView.ViewHolder
-
-        holder = when(viewType){
+        return when(viewType){
             R.layout.comments_recycler_view_item_layout -> {
                 ViewHolder(view, mListener)
 
@@ -70,8 +68,6 @@ class CommentsRecyclerViewAdapter(
             }
             else -> throw IllegalArgumentException("Invalid type: $viewType")
         }
-
-        return holder
 
 
     }

@@ -180,11 +180,11 @@ class CreateCommentFragment : Fragment() {
 
     // parentBody is required whenever parentID is not -1; a null here throws. The body is
     // shortened to 150 characters before being placed in the HTML.
-    val strippedTitle = FunctionsHelper().ellipsis(args.parentBody!!, 150)
+    val shortenedBody = FunctionsHelper().ellipsis(args.parentBody!!, 150)
     // Username and body are inserted into HTML unescaped, so any markup they contain is rendered.
-    val content = "<b>${args.parentUsername}</b> | <span>$strippedTitle</span>"
+    val previewHtml = "<b>${args.parentUsername}</b> | <span>$shortenedBody</span>"
 
-    parentCommentPreviewText.text = HtmlCompat.fromHtml(content, HtmlCompat.FROM_HTML_MODE_LEGACY)
+    parentCommentPreviewText.text = HtmlCompat.fromHtml(previewHtml, HtmlCompat.FROM_HTML_MODE_LEGACY)
   }
 
   /**
@@ -342,11 +342,11 @@ class CreateCommentFragment : Fragment() {
     args.tag?.let {
       if (it != "") {
         // Count characters in tag + `@` `<space>`
-        val tag_len = "@${args.tag}" + " "
+        val tagPrefix = "@${args.tag}" + " "
         // Tag length includes the "@" and trailing space, so "@ana " gives 5; with that reply
         // prefix left untouched, trimming shortens the field to 4 characters and 4 - 5 is below
         // the minimum, so the reply is rejected until real text is added.
-        if (content.text.toString().trim().length - tag_len.length < CONTENT_MIN_LENGTH) {
+        if (content.text.toString().trim().length - tagPrefix.length < CONTENT_MIN_LENGTH) {
           ToastManager.displayLongToast(requireContext(), getString(R.string.ff_validation_loc_comment_writing_ctx_comment_format_error))
           return false
         }
