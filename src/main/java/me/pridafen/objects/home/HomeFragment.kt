@@ -47,7 +47,6 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
 
     // Customize parameters
     private var columnCount = 1
-    private var mContext = this
     private var listener: OnListFragmentInteractionListener? = null
     private val modules = ArrayList<LandingPageModuleRow>()
     val args: HomeFragmentArgs by navArgs()
@@ -158,7 +157,7 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
                 else -> GridLayoutManager(MyApplication.instance.applicationContext, columnCount)
             }
 
-            adapter = LandingPageModuleRecyclerViewAdapter(modules, mContext)
+            adapter = LandingPageModuleRecyclerViewAdapter(modules, this@HomeFragment)
         }
         
         // Modules survive view recreation while the fragment instance lives, so a return from the
@@ -244,10 +243,10 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
                 // The banner slides in after 1 s and back out after 6 s, staying visible about 5 s
                 // minus the 500 ms animations.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    notification.slideDown(500, 4, 0, false)
+                    notification.slideDown(500, View.INVISIBLE, View.VISIBLE, false)
                 }, 1000)
                 Handler(Looper.getMainLooper()).postDelayed({
-                    notification.slideUp(500, 0, 4)
+                    notification.slideUp(500, View.VISIBLE, View.INVISIBLE)
                 }, 6000)
 
             }
@@ -257,10 +256,10 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
                 val notification = view.findViewById<ConstraintLayout>(R.id.homeNotificationWrapper)
 
                 Handler(Looper.getMainLooper()).postDelayed({
-                    notification.slideDown(500, 4, 0, false)
+                    notification.slideDown(500, View.INVISIBLE, View.VISIBLE, false)
                 }, 1000)
                 Handler(Looper.getMainLooper()).postDelayed({
-                    notification.slideUp(500, 0, 4)
+                    notification.slideUp(500, View.VISIBLE, View.INVISIBLE)
                 }, 6000)
             }
 
@@ -271,10 +270,10 @@ class HomeFragment : Fragment(), OnListFragmentInteractionListener {
                 // For the password message the banner leaves at 5 s, so it stays about 1 s less
                 // than the welcome banner.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    notification.slideDown(500, 4, 0, false)
+                    notification.slideDown(500, View.INVISIBLE, View.VISIBLE, false)
                 }, 1000)
                 Handler(Looper.getMainLooper()).postDelayed({
-                    notification.slideUp(500, 0, 4)
+                    notification.slideUp(500, View.VISIBLE, View.INVISIBLE)
                 }, 5000)
             }
 

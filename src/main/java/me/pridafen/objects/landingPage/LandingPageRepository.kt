@@ -19,13 +19,13 @@ class LandingPageRepository {
             error?.let { completion(Pair(null, it)) }
             // Modules whose layout is hidden on mobile are removed from the list in place before
             // the page is handed back.
-            landingPage?.let { landingPagePlaceholder ->
-                landingPagePlaceholder.modules?.let { modulesPlaceholder ->
-                    modulesPlaceholder.data = modulesPlaceholder.data?.filter { !it.isHiddenOnMobile() }
+            landingPage?.let { page ->
+                page.modules?.let { modules ->
+                    modules.data = modules.data?.filter { !it.isHiddenOnMobile() }
                 }
                 // Reached only for a non-null page, so a page and an error are never passed
                 // together.
-                completion(Pair(landingPagePlaceholder, null))
+                completion(Pair(page, null))
             }
         }
     }

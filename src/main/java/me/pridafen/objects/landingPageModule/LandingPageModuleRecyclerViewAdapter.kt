@@ -127,19 +127,19 @@ class LandingPageModuleRecyclerViewAdapter(
             R.layout.article_list_item_type_a_layout -> {
                 // Card rows assume a non-null articles list with at least one element; an empty or
                 // null list throws here.
-                setArticle(item.articles!![0], mView, null, item.layout)
+                setArticle(item.articles[0], mView, null, item.layout)
             }
 
             R.layout.article_list_item_type_b_layout -> {
-                setArticle(item.articles!![0], mView, null, item.layout)
+                setArticle(item.articles[0], mView, null, item.layout)
             }
 
             R.layout.article_list_item_type_h_layout -> {
-                setArticle(item.articles!![0], mView, null, item.layout)
+                setArticle(item.articles[0], mView, null, item.layout)
             }
 
             R.layout.article_list_item_type_i_layout -> {
-                setArticle(item.articles!![0], mView, null, item.layout)
+                setArticle(item.articles[0], mView, null, item.layout)
             }
 
             R.layout.recycler_module_row_ad_layout -> {
@@ -148,7 +148,7 @@ class LandingPageModuleRecyclerViewAdapter(
                 // holder keeps its loaded ad view. A later bind of the same holder skips setAd and
                 // avoids stacking a second AdManagerAdView into the container.
                 if (holder.isRecyclable) {
-                    setAd(item.articles!![0], mView)
+                    setAd(item.articles[0], mView)
                 }
 
                 holder.setIsRecyclable(false)
@@ -157,16 +157,16 @@ class LandingPageModuleRecyclerViewAdapter(
             R.layout.recycler_module_row_grid_layout -> {
 
                 val column1 = mView.findViewById<FrameLayout>(R.id.column_1)
-                setArticle(item.articles!![0], column1, null, null)
+                setArticle(item.articles[0], column1, null, null)
 
                 val column2 = mView.findViewById<FrameLayout>(R.id.column_2)
                 // The second column is optional: a row with one article leaves column 2 unbound.
-                item.articles!!.getOrNull(1)?.let { setArticle(it, column2, null, null) }
+                item.articles.getOrNull(1)?.let { setArticle(it, column2, null, null) }
             }
 
             R.layout.recycler_module_row_pager_layout -> {
 
-                val articles = item.articles!!
+                val articles = item.articles
                 setArticles(item, articles, holder)
 
             }
@@ -179,7 +179,7 @@ class LandingPageModuleRecyclerViewAdapter(
                 // Embed rows extract the first src="..." from customContent. Tapping the overlay
                 // opens IssuuActivity with that same URL, which may be null when no src attribute
                 // is found.
-                item.articles?.get(0)?.let {
+                item.articles[0].let {
 
                     val embedWebView: WebView = mView.findViewById(R.id.embedWebView)
                     val overlay: View = mView.findViewById(R.id.click_overlay)
@@ -192,7 +192,7 @@ class LandingPageModuleRecyclerViewAdapter(
                     }
                     overlay.setOnClickListener {
                         val issuuIntent = Intent(embedWebView.context, IssuuActivity::class.java)
-                        issuuIntent.putExtra("ISSUU_DATA", getSrcTag(moduleEmbed))
+                        issuuIntent.putExtra(IssuuActivity.ISSUU_DATA, getSrcTag(moduleEmbed))
                         embedWebView.context.startActivity(issuuIntent)
                     }
                 }
@@ -227,7 +227,7 @@ class LandingPageModuleRecyclerViewAdapter(
 
             else -> {
 
-                setArticle(item.articles!![0], mView, holder, null)
+                setArticle(item.articles[0], mView, holder, null)
             }
 
         }
@@ -275,9 +275,9 @@ class LandingPageModuleRecyclerViewAdapter(
         return null
     }
 
-    private fun setAd(item: Article, mView: View): Unit {
+    private fun setAd(item: Article, view: View): Unit {
 
-        val adContainer = mView.findViewById<FrameLayout>(R.id.ad_container)
+        val adContainer = view.findViewById<FrameLayout>(R.id.ad_container)
         val adRequestBuilder = AdManagerAdRequest.Builder()
 
         // Every targeting option on the article is passed as a custom key/value to the ad request.
@@ -287,7 +287,7 @@ class LandingPageModuleRecyclerViewAdapter(
 
         val adRequest = adRequestBuilder.build()
 
-        val publisherAdView = AdManagerAdView(mView.context)
+        val publisherAdView = AdManagerAdView(view.context)
 
         // The article id picks the ad unit. For any id other than 1 to 4, adUnitId stays unset
         // before loadAd.
@@ -346,10 +346,10 @@ class LandingPageModuleRecyclerViewAdapter(
      * same method serves every card layout. holder is non-null only for the default branch, so the
      * title overlay views are found only there.
      */
-    private fun setArticle(item: Article, mView: View, holder: ViewHolder?, layout: Int?): Unit {
-        (mView.getTag(R.id.liveIndicator) as? ValueAnimator)?.cancel()
+    private fun setArticle(item: Article, view: View, holder: ViewHolder?, layout: Int?): Unit {
+        (view.getTag(R.id.liveIndicator) as? ValueAnimator)?.cancel()
 
-        val articleListTitle = mView.findViewById<TextView>(R.id.articleListTitle)
+        val articleListTitle = view.findViewById<TextView>(R.id.articleListTitle)
         val titleOverlayImages: List<View?> = listOf(
             holder?.itemView?.findViewById(R.id.articleOverlayFirstView),
             holder?.itemView?.findViewById(R.id.articleOverlaySecondView),
@@ -358,7 +358,7 @@ class LandingPageModuleRecyclerViewAdapter(
 
         articleListTitle.text = item.title
 
-        if (mView.findViewById<ConstraintLayout?>(R.id.moduleTitleWrapper) != null) {
+        if (view.findViewById<ConstraintLayout?>(R.id.moduleTitleWrapper) != null) {
 
             // Only cards with a module title wrapper use item.color, and it must parse as a color.
             val titleBackgroundColor = Color.parseColor(item.color)
@@ -369,7 +369,7 @@ class LandingPageModuleRecyclerViewAdapter(
                 image?.backgroundTintList = ColorStateList.valueOf(titleBackgroundColor)
             }
 
-            val goToModuleArticles = mView.findViewById<Button>(R.id.goToModuleArticles)
+            val goToModuleArticles = view.findViewById<Button>(R.id.goToModuleArticles)
 
             if (item.title_linkable == 1) {
 
@@ -413,8 +413,8 @@ class LandingPageModuleRecyclerViewAdapter(
         } else {
             // If view does not contain title with title background color,
             // we will make it clickable, so we can open article
-            mView.tag = item
-            mView.setOnClickListener(mOnClickListener)
+            view.tag = item
+            view.setOnClickListener(mOnClickListener)
 
         }
 
@@ -423,7 +423,7 @@ class LandingPageModuleRecyclerViewAdapter(
 
             // If there is no live dot view, a merlot "●" is prepended to the title instead. The
             // spans cover only index 0, the dot character.
-            val animImage: ImageView? = mView.findViewById(R.id.liveIndicator)
+            val animImage: ImageView? = view.findViewById(R.id.liveIndicator)
 
             if (animImage != null) {
 
@@ -437,8 +437,8 @@ class LandingPageModuleRecyclerViewAdapter(
                     addUpdateListener {
                         animImage.background.setTint(
                             ColorUtils.blendARGB(
-                                mView.resources.getColor(R.color.merlot),
-                                mView.resources.getColor(R.color.white),
+                                view.resources.getColor(R.color.merlot),
+                                view.resources.getColor(R.color.white),
                                 animatedValue as Float
                             )
                         )
@@ -447,25 +447,25 @@ class LandingPageModuleRecyclerViewAdapter(
 
                 }
 
-                mView.setTag(R.id.liveIndicator, animator)
+                view.setTag(R.id.liveIndicator, animator)
                 animator.start()
             } else {
 
-                val builder = SpannableString("● " + item.title)
-                builder.setSpan(ForegroundColorSpan(ContextCompat.getColor(MyApplication.instance.applicationContext, R.color.merlot)), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-                builder.setSpan(AbsoluteSizeSpan(mView.resources.getDimensionPixelSize(R.dimen.text_size_medium)), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                val liveTitle = SpannableString("● " + item.title)
+                liveTitle.setSpan(ForegroundColorSpan(ContextCompat.getColor(MyApplication.instance.applicationContext, R.color.merlot)), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                liveTitle.setSpan(AbsoluteSizeSpan(view.resources.getDimensionPixelSize(R.dimen.text_size_medium)), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
-                articleListTitle.text = builder
+                articleListTitle.text = liveTitle
             }
         }
 
-        val articleListCategory = mView.findViewById<TextView?>(R.id.articleListCategory)
+        val articleListCategory = view.findViewById<TextView?>(R.id.articleListCategory)
         if(articleListCategory != null) {
             // Only the type H layout shows the fixed category label for isTemaAnalitike articles;
             // every other layout uses the article's own category.
             if (item.isTemaAnalitike && layout != null && layout == R.layout.article_list_item_type_h_layout) {
                 articleListCategory.text =
-                    mView.context.getString(R.string.t2_loc_single_news_ctx_card_title_for_tema_analitike)
+                    view.context.getString(R.string.t2_loc_single_news_ctx_card_title_for_tema_analitike)
                 articleListCategory.setTextColor(Color.parseColor("#a60509"))
             } else if (item.category != null) {
                 articleListCategory.text = item.category!!.name
@@ -473,7 +473,7 @@ class LandingPageModuleRecyclerViewAdapter(
             }
         }
 
-        val headline = mView.findViewById<TextView>(R.id.articleListHeadline)
+        val headline = view.findViewById<TextView>(R.id.articleListHeadline)
 
         if (headline != null) {
 
@@ -510,7 +510,7 @@ class LandingPageModuleRecyclerViewAdapter(
             headline.text = item.headline
         }
 
-        val featuredImage = mView.findViewById<ImageView>(R.id.articleListFeaturedImage)
+        val featuredImage = view.findViewById<ImageView>(R.id.articleListFeaturedImage)
 
         if (featuredImage != null) {
 
@@ -553,13 +553,13 @@ class LandingPageModuleRecyclerViewAdapter(
             // A blank URL loads the placeholder directly instead of sending Glide an empty model.
             if (featuredImageUrl.isNullOrBlank()) {
 
-                Glide.with(mView)
+                Glide.with(view)
                     .load(placeholder)
                     .centerCrop()
                     .into(featuredImage)
             } else {
 
-                Glide.with(mView)
+                Glide.with(view)
                     .load(featuredImageUrl)
                     .placeholder(placeholder)
                     .fallback(placeholder)
@@ -571,7 +571,7 @@ class LandingPageModuleRecyclerViewAdapter(
             featuredImage.clipToOutline = true
         }
 
-        val articleListEventText = mView.findViewById<TextView>(R.id.articleListEventText)
+        val articleListEventText = view.findViewById<TextView>(R.id.articleListEventText)
         if (articleListEventText != null) {
 
             if (item.is_event == 1) {
@@ -591,7 +591,7 @@ class LandingPageModuleRecyclerViewAdapter(
         }
 
         val articleListVideoIndicator =
-            mView.findViewById<ImageView>(R.id.articleListVideoIndicator)
+            view.findViewById<ImageView>(R.id.articleListVideoIndicator)
         if (articleListVideoIndicator != null && item.media_type == "video") {
             articleListVideoIndicator.visibility = View.VISIBLE
         } else if (articleListVideoIndicator != null) {
@@ -599,7 +599,7 @@ class LandingPageModuleRecyclerViewAdapter(
         }
 
         val articleListGalleryIndicator =
-            mView.findViewById<ImageView>(R.id.articleListGalleryIndicator)
+            view.findViewById<ImageView>(R.id.articleListGalleryIndicator)
         if (articleListGalleryIndicator != null && item.media_type == "gallery") {
             articleListGalleryIndicator.visibility = View.VISIBLE
         } else if (articleListGalleryIndicator != null) {
@@ -607,7 +607,7 @@ class LandingPageModuleRecyclerViewAdapter(
         }
 
         val articleListDescription =
-            mView.findViewById<TextView>(R.id.articleListDescription)
+            view.findViewById<TextView>(R.id.articleListDescription)
 
         if (articleListDescription != null) {
 
@@ -621,21 +621,21 @@ class LandingPageModuleRecyclerViewAdapter(
             articleListDescription.text = articleDescription
         }
 
-        val articleTimeAgo = mView.findViewById<TextView>(R.id.articleListTimeAgo)
+        val articleTimeAgo = view.findViewById<TextView>(R.id.articleListTimeAgo)
         if (articleTimeAgo != null) {
 
-            val timeAgo = DateUtils().getTimeAgoString(item.published_at, mView.context)
+            val timeAgo = DateUtils().getTimeAgoString(item.published_at, view.context)
 
             articleTimeAgo.text = timeAgo
         }
 
-        val liveIndicator = mView.findViewById<ConstraintLayout>(R.id.articleListLiveIndicator)
+        val liveIndicator = view.findViewById<ConstraintLayout>(R.id.articleListLiveIndicator)
 
         // This repeats the live-dot handling above. When the dot exists, its animator replaces the
         // one started above, and liveIndicator is assumed non-null.
         if (item.is_live == 1) {
 
-            val liveIndicatorDot: ImageView? = mView.findViewById(R.id.liveIndicator)
+            val liveIndicatorDot: ImageView? = view.findViewById(R.id.liveIndicator)
 
             if (liveIndicatorDot != null) {
 
@@ -652,8 +652,8 @@ class LandingPageModuleRecyclerViewAdapter(
                     addUpdateListener {
                         liveIndicatorDot.background.setTint(
                             ColorUtils.blendARGB(
-                                mView.resources.getColor(R.color.merlot),
-                                mView.resources.getColor(R.color.white),
+                                view.resources.getColor(R.color.merlot),
+                                view.resources.getColor(R.color.white),
                                 animatedValue as Float
                             )
                         )
@@ -662,25 +662,25 @@ class LandingPageModuleRecyclerViewAdapter(
 
                 }
 
-                (mView.getTag(R.id.liveIndicator) as? ValueAnimator)?.cancel()
-                mView.setTag(R.id.liveIndicator, animator)
+                (view.getTag(R.id.liveIndicator) as? ValueAnimator)?.cancel()
+                view.setTag(R.id.liveIndicator, animator)
                 animator.start()
             } else {
 
-                val builder = SpannableString("● " + item.title)
-                builder.setSpan(ForegroundColorSpan(ContextCompat.getColor(MyApplication.instance.applicationContext, R.color.merlot)), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-                builder.setSpan(AbsoluteSizeSpan(mView.resources.getDimensionPixelSize(R.dimen.text_size_medium)), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                val liveTitle = SpannableString("● " + item.title)
+                liveTitle.setSpan(ForegroundColorSpan(ContextCompat.getColor(MyApplication.instance.applicationContext, R.color.merlot)), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                liveTitle.setSpan(AbsoluteSizeSpan(view.resources.getDimensionPixelSize(R.dimen.text_size_medium)), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
-                articleListTitle.text = builder
+                articleListTitle.text = liveTitle
             }
 
         } else if (liveIndicator != null) {
             liveIndicator.visibility = View.GONE
         }
 
-        val commentsButtonWrapper = mView.findViewById<ConstraintLayout>(R.id.articleListCommentsButtonWrapper)
-        val commentsButtonCount = mView.findViewById<TextView>(R.id.articleListCommentsButtonCount)
-        val commentsButton = mView.findViewById<ImageButton>(R.id.articleListCommentsButton)
+        val commentsButtonWrapper = view.findViewById<ConstraintLayout>(R.id.articleListCommentsButtonWrapper)
+        val commentsButtonCount = view.findViewById<TextView>(R.id.articleListCommentsButtonCount)
+        val commentsButton = view.findViewById<ImageButton>(R.id.articleListCommentsButton)
 
         if (commentsButtonCount != null) {
 
@@ -705,7 +705,7 @@ class LandingPageModuleRecyclerViewAdapter(
 
         // Bookmark
         val articleListBookmarkImageButton =
-            mView.findViewById<ImageButton>(R.id.articleListBookmarkImageButton)
+            view.findViewById<ImageButton>(R.id.articleListBookmarkImageButton)
         if (articleListBookmarkImageButton != null) {
 
             if (item.isFavorite())
@@ -728,7 +728,7 @@ class LandingPageModuleRecyclerViewAdapter(
 
                 } else {
 
-                    mView.findNavController().navigate(R.id.loginFragment)
+                    view.findNavController().navigate(R.id.loginFragment)
 
                 }
             }
@@ -737,7 +737,7 @@ class LandingPageModuleRecyclerViewAdapter(
 
         // Share
         val articleListShareImageButton =
-            mView.findViewById<ImageButton>(R.id.articleListShareImageButton)
+            view.findViewById<ImageButton>(R.id.articleListShareImageButton)
 
         if (articleListShareImageButton != null) {
 
@@ -752,7 +752,7 @@ class LandingPageModuleRecyclerViewAdapter(
                 )
                 sendIntent.putExtra(Intent.EXTRA_TEXT, item.website_url)
 
-                mView.context.startActivity(
+                view.context.startActivity(
                     Intent.createChooser(
                         sendIntent,
                         "Podjeli članak"
@@ -872,7 +872,7 @@ class LandingPageModuleRecyclerViewAdapter(
     fun removeAt(position: Int) {
         // Toggles the favourite status of the row's first article before removing the row. The
         // position must be valid and the row must have articles.
-        mValues[position].articles!![0].toggleFavoriteStatus()
+        mValues[position].articles[0].toggleFavoriteStatus()
         mValues.removeAt(position)
         notifyItemRemoved(position)
     }
@@ -955,8 +955,8 @@ class LandingPageModuleRecyclerViewAdapter(
         articles.clear()
         mRecyclerView.adapter!!.notifyDataSetChanged()
 
-        viewModel.getArticles().observe(mListener as Fragment, Observer { x ->
-            for (i in x) if (articles.contains(i).not()) articles.add(i)
+        viewModel.getArticles().observe(mListener as Fragment, Observer { newArticles ->
+            for (article in newArticles) if (articles.contains(article).not()) articles.add(article)
             mRecyclerView.adapter!!.notifyDataSetChanged()
         })
 

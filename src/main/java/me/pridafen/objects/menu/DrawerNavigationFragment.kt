@@ -130,15 +130,15 @@ class DrawerNavigationFragment : Fragment(), MenuItemRecyclerViewAdapter.OnMenuI
             newVisibleMenuItems.addAll(mApiMenuItems)
         }
 
-        var myApiMenuItem: ApiMenuItem = apiMenuItem
+        var selectedItem: ApiMenuItem = apiMenuItem
 
         // if user already visited this item, go back
-        if (selectedMenuItems.indexOf(myApiMenuItem.id) >= 0 && myApiMenuItem.items?.data != null) {
+        if (selectedMenuItems.indexOf(selectedItem.id) >= 0 && selectedItem.items?.data != null) {
             // Item already saved on the saveItemPosition list
-            selectedMenuItems.remove(myApiMenuItem.id)
+            selectedMenuItems.remove(selectedItem.id)
             // A second tap on an already expanded item that has children collapses it by moving
             // the selection to its parent, found by menu_item_id.
-            myApiMenuItem = findMenuItemById(myApiMenuItem.menu_item_id)
+            selectedItem = findMenuItemById(selectedItem.menu_item_id)
         }
 
         // Delete parents if necessary
@@ -146,23 +146,23 @@ class DrawerNavigationFragment : Fragment(), MenuItemRecyclerViewAdapter.OnMenuI
             // Truncates the visited path to the levels above the clicked item (levels start at 1),
             // dropping its own level and deeper entries; if that is larger than the list size,
             // subList throws and the path is kept unchanged.
-            selectedMenuItems = selectedMenuItems.subList(0, maxOf(myApiMenuItem.level - 1, 0))
+            selectedMenuItems = selectedMenuItems.subList(0, maxOf(selectedItem.level - 1, 0))
         } catch (e: Exception) {
         }
 
-        if (selectedMenuItems.indexOf(myApiMenuItem.id) < 0) {
-            selectedMenuItems.add(myApiMenuItem.id)
+        if (selectedMenuItems.indexOf(selectedItem.id) < 0) {
+            selectedMenuItems.add(selectedItem.id)
         }
 
-        addVisibleMenuItems(mApiMenuItems, newVisibleMenuItems, myApiMenuItem)
+        addVisibleMenuItems(mApiMenuItems, newVisibleMenuItems, selectedItem)
 
         mAdapter.setData(newVisibleMenuItems)
 
         // Send click back to activity
-        if (!myApiMenuItem.isPlaceholder) {
+        if (!selectedItem.isPlaceholder) {
             // Asks the activity to close the drawer only for a leaf item that is not the main menu
             // (id 0).
-            listenerDrawerNavigation?.onDrawerNavigationFragmentInteraction(myApiMenuItem, (myApiMenuItem.items == null || myApiMenuItem.items!!.data!!.size == 0) && myApiMenuItem.id != 0)
+            listenerDrawerNavigation?.onDrawerNavigationFragmentInteraction(selectedItem, (selectedItem.items == null || selectedItem.items!!.data!!.size == 0) && selectedItem.id != 0)
         }
     }
 

@@ -10,9 +10,9 @@ class MenuRepository {
      * Reports AppError.INTERNET at once when offline and makes no request. The empty default
      * replaces the remote default for extended fields.
      */
-    fun getMenu (chain: String, extendedFileds: String = "", completion: (Pair<ApiMenu?, AppError?>) -> Unit) {
+    fun getMenu (chain: String, extendedFields: String = "", completion: (Pair<ApiMenu?, AppError?>) -> Unit) {
         if (NetManager.instance.isConnectedToInternet()) {
-            remote.getMenu(chain, extendedFileds) {(menu, error) ->
+            remote.getMenu(chain, extendedFields) {(menu, error) ->
                 if (error != null) {
                     completion(Pair(null, error))
                     return@getMenu

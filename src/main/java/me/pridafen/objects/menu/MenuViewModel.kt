@@ -37,7 +37,7 @@ class MenuViewModel : ViewModel() {
                     menu.menuitems = apiData
                     // postValue is used because the repository callback may run off the main
                     // thread.
-                    this.menu.postValue(menu!!)
+                    this.menu.postValue(menu)
                 } catch (ex: Exception) {
                 }
             }

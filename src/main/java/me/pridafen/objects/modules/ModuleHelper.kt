@@ -154,11 +154,11 @@ class ModuleHelper {
         // becomes each ad's id: 1, 2, 3, 4.
         var adTagCounter = 1
 
-        // mIndex is the position in the full module list, including modules skipped by
+        // moduleIndex is the position in the full module list, including modules skipped by
         // mobile_hidden. The even-index ad rule and the first-module spacing therefore follow the
         // server order, not the visible order. For example, if module 0 is hidden, module 1 gets
         // no ad and no top spacing.
-        data.modules!!.data!!.forEachIndexed { mIndex, module ->
+        data.modules!!.data!!.forEachIndexed { moduleIndex, module ->
 
             val articles = extractArticlesFromModule(module)
             // Ne ispisuj modul ukoliwo je mobile_hidden
@@ -167,7 +167,7 @@ class ModuleHelper {
 
 
                 // Dodavanje oglasa svakom drugom redu
-                if ((mIndex % 2) == 0 && adTagCounter < 5) {
+                if ((moduleIndex % 2) == 0 && adTagCounter < 5) {
 
                     // This is a placeholder Article that carries only the ad slot number and the
                     // page targeting options for the ad row. It is not a real article.
@@ -238,7 +238,7 @@ class ModuleHelper {
                         )
                     } else {
                         // For other layouts, only the first module gets spacing above its title.
-                        if (mIndex == 0) {
+                        if (moduleIndex == 0) {
                             moduleRowsList.add(
                                     LandingPageModuleRow(
                                             R.layout.recycler_module_row_spacing_layout,
@@ -260,7 +260,7 @@ class ModuleHelper {
 
 
                 // Razmak iznad prvog modula bez naziva
-                if (mIndex == 0) {
+                if (moduleIndex == 0) {
                     // When the first module hides its name, it still gets top spacing here. Its
                     // colour matches the layout: grey for moduleU and moduleV, default for the
                     // rest. A named first module already got its spacing above, so there is never
